@@ -1,0 +1,8 @@
+package de.eq3.cbcs.devicedescription;
+
+public enum PhysicalType  {
+
+	INTEGER;
+
+
+}

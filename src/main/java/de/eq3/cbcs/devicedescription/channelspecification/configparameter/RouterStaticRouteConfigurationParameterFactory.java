@@ -1,0 +1,12 @@
+package de.eq3.cbcs.devicedescription.channelspecification.configparameter;
+
+import de.eq3.cbcs.devicedescription.ConfigurationParameter;
+import de.eq3.cbcs.devicedescription.channelspecification.ParameterMapKey;
+import de.eq3.cbcs.devicedescription.typeconversion.NoSuchTypeConverterException;
+import java.util.HashMap;
+
+public class RouterStaticRouteConfigurationParameterFactory  {
+
+	public static void fillParameterList(HashMap<ParameterMapKey, ConfigurationParameter> list) throws NoSuchTypeConverterException {
+	}
+}

@@ -1,0 +1,7 @@
+package de.eq3.cbcs.devicedescription.typeconversion;
+
+public class ConversionException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,9 @@
+package de.eq3.cbcs.devicedescription.typeconversion.converter;
+
+import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
+
+public class DoubleToInteger implements ITypeConverter {
+
+	public DoubleToInteger(double factor, double offset) {
+	}
+}

@@ -1,0 +1,12 @@
+package de.eq3.cbcs.devicedescription.typeconversion.converter;
+
+import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
+
+public class IntegerToInteger implements ITypeConverter {
+
+	public IntegerToInteger() {
+	}
+
+	public IntegerToInteger(double factor, double offset) {
+	}
+}

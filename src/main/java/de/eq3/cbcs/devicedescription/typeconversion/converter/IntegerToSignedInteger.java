@@ -1,0 +1,9 @@
+package de.eq3.cbcs.devicedescription.typeconversion.converter;
+
+import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
+
+public class IntegerToSignedInteger implements ITypeConverter {
+
+	public IntegerToSignedInteger(double factor, double offset, int bits) {
+	}
+}

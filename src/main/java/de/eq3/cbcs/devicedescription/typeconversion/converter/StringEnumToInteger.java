@@ -1,0 +1,13 @@
+package de.eq3.cbcs.devicedescription.typeconversion.converter;
+
+import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
+
+public class StringEnumToInteger implements ITypeConverter {
+
+	public StringEnumToInteger(String[] values) {
+	}
+
+	public String[] getEnumString() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package de.eq3.cbcs.hmipcommand;
+
+public abstract class SetIPAddressCommand implements ICommand {
+
+	public byte[] getIPAddress() {
+		return null;
+	}
+}

@@ -1,0 +1,12 @@
+package de.eq3.cbcs.legacy.bidcos.rpc;
+
+import de.eq3.cbcs.legacy.bidcos.rpc.objects.DeviceDescription;
+
+public interface IBackendApi  {
+
+	DeviceDescription[] listDevices(String interfaceId);
+
+	void deleteDevices(String interfaceId, String[] addresses);
+
+	void newDevices(String interfaceId, DeviceDescription[] descriptions);
+}

@@ -1,0 +1,7 @@
+package de.eq3.cbcs.legacy.communication.rpc.internal.rpc;
+
+public class CachedAnnotationAwareReflectiveAccess implements IFieldAccess {
+
+	public CachedAnnotationAwareReflectiveAccess() {
+	}
+}

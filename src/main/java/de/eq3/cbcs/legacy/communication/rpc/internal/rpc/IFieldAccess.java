@@ -1,0 +1,6 @@
+package de.eq3.cbcs.legacy.communication.rpc.internal.rpc;
+
+public interface IFieldAccess  {
+
+
+}

@@ -1,0 +1,6 @@
+package de.eq3.cbcs.lib.communicationadapter;
+
+public interface ICommunicationAdapter  {
+
+
+}

@@ -1,0 +1,14 @@
+package de.eq3.cbcs.protocol.hmip;
+
+import de.eq3.cbcs.protocol.hmip.mac.MacHeader;
+import de.eq3.cbcs.util.core.InvalidParameterLengthException;
+import java.nio.ByteBuffer;
+
+public interface IHomeMaticIPFrame  {
+
+	MacHeader getHeader();
+
+	HomeMaticIPFrameType getFrameType();
+
+	ByteBuffer getRawFrameData() throws InvalidParameterLengthException;
+}

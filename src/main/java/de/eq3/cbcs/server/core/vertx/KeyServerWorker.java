@@ -1,0 +1,8 @@
+package de.eq3.cbcs.server.core.vertx;
+
+import io.vertx.core.AbstractVerticle;
+
+public class KeyServerWorker extends AbstractVerticle {
+
+
+}

@@ -1,0 +1,7 @@
+package de.eq3.cbcs.vertx.eventbus.dto.objects;
+
+public class LinkPartnerDTO  {
+
+	public LinkPartnerDTO(String deviceId, int channelIndex) {
+	}
+}

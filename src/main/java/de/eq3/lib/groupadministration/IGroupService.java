@@ -1,0 +1,6 @@
+package de.eq3.lib.groupadministration;
+
+public interface IGroupService  {
+
+
+}
