@@ -6,4 +6,14 @@ public class BoolToInteger implements ITypeConverter {
 
 	public BoolToInteger() {
 	}
+
+	@Override
+	public Object toLogical(long raw) {
+		return null;
+	}
+
+	@Override
+	public long toRaw(Object value) {
+		return 0;
+	}
 }

@@ -6,4 +6,14 @@ public class DoubleToInteger implements ITypeConverter {
 
 	public DoubleToInteger(double factor, double offset) {
 	}
+
+	@Override
+	public Object toLogical(long raw) {
+		return null;
+	}
+
+	@Override
+	public long toRaw(Object value) {
+		return 0;
+	}
 }

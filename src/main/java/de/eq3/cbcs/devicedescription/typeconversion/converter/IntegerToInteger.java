@@ -9,4 +9,14 @@ public class IntegerToInteger implements ITypeConverter {
 
 	public IntegerToInteger(double factor, double offset) {
 	}
+
+	@Override
+	public Object toLogical(long raw) {
+		return null;
+	}
+
+	@Override
+	public long toRaw(Object value) {
+		return 0;
+	}
 }

@@ -6,4 +6,14 @@ public class IntegerToSignedInteger implements ITypeConverter {
 
 	public IntegerToSignedInteger(double factor, double offset, int bits) {
 	}
+
+	@Override
+	public Object toLogical(long raw) {
+		return null;
+	}
+
+	@Override
+	public long toRaw(Object value) {
+		return 0;
+	}
 }

@@ -10,4 +10,14 @@ public class StringEnumToInteger implements ITypeConverter {
 	public String[] getEnumString() {
 		return null;
 	}
+
+	@Override
+	public Object toLogical(long raw) {
+		return null;
+	}
+
+	@Override
+	public long toRaw(Object value) {
+		return 0;
+	}
 }
