@@ -21,4 +21,12 @@ public class HomeMaticIPFrameFactory  {
 	public static OTAUFrame createOtauInitCommand(byte[] source, byte[] destination, boolean b, byte appSequenceNumber, int manufacturerCode, int deviceType, int major, int minor, int patch, int dataSize, byte updateId, ListenerMode mode) {
 		return null;
 	}
+
+	public static OTAUFrame createOtauDataCommand(byte[] source, byte[] destination, boolean b, byte appSequenceNumber, byte updateId, int frameAddress, byte[] data, ListenerMode mode) {
+		return null;
+	}
+
+	public static OTAUFrame createOtauEndCommand(byte[] source, byte[] destination, boolean b, byte appSequenceNumber, byte updateId, ListenerMode mode) {
+		return null;
+	}
 }

@@ -1,0 +1,7 @@
+package de.eq3.cbcs.legacy.bidcos.rpc.internal;
+
+import io.vertx.core.AbstractVerticle;
+
+public class LegacyAPIHttpServer extends AbstractVerticle {
+
+}
