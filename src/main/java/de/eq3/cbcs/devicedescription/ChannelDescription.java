@@ -1,8 +1,17 @@
 package de.eq3.cbcs.devicedescription;
 
-public class ChannelDescription  {
+/**
+ * A channel of a device description: its channel type.
+ */
+public class ChannelDescription {
+
+	private final ChannelTypeDescription channelTypeDescription;
+
+	public ChannelDescription(ChannelTypeDescription channelTypeDescription) {
+		this.channelTypeDescription = channelTypeDescription;
+	}
 
 	public ChannelTypeDescription getChannelTypeDescription() {
-		return null;
+		return channelTypeDescription;
 	}
 }

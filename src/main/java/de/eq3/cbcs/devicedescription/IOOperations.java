@@ -1,13 +1,19 @@
 package de.eq3.cbcs.devicedescription;
 
-public class IOOperations  {
+/**
+ * The operations a parameter allows, as a bit set of READ, WRITE and EVENT.
+ */
+public class IOOperations {
 
 	public static final byte READ = 1, WRITE = 2, EVENT = 4;
 
+	private final byte value;
+
 	public IOOperations(byte operations) {
+		this.value = operations;
 	}
 
 	public byte getValue() {
-		return 0;
+		return value;
 	}
 }

@@ -1,8 +1,9 @@
 package de.eq3.cbcs.devicedescription;
 
-public enum LinkType  {
+/**
+ * Link types: a sender channel and a receiver channel can be linked when they share one.
+ */
+public enum LinkType {
 
-	;
-
-
+	SWITCH;
 }

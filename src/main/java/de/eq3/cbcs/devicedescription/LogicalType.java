@@ -1,8 +1,9 @@
 package de.eq3.cbcs.devicedescription;
 
-public enum LogicalType  {
+/**
+ * The type of a parameter's logical value.
+ */
+public enum LogicalType {
 
 	ACTION, BOOLEAN, ENUM, FLOAT, INTEGER, LONG, STRING;
-
-
 }

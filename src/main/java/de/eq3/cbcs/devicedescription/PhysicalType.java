@@ -1,8 +1,9 @@
 package de.eq3.cbcs.devicedescription;
 
-public enum PhysicalType  {
+/**
+ * The type of a parameter's raw value on the device.
+ */
+public enum PhysicalType {
 
 	INTEGER;
-
-
 }

@@ -2,9 +2,18 @@ package de.eq3.cbcs.devicedescription;
 
 import java.util.List;
 
-public class StateDescription  {
+/**
+ * The state parameters (VALUES) of a channel type.
+ */
+public class StateDescription {
+
+	private final List<StateParameter> parameters;
+
+	public StateDescription(List<StateParameter> parameters) {
+		this.parameters = parameters;
+	}
 
 	public List<StateParameter> getParameters() {
-		return null;
+		return parameters;
 	}
 }

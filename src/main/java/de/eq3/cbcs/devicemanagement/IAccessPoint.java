@@ -2,7 +2,10 @@ package de.eq3.cbcs.devicemanagement;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public interface IAccessPoint  {
+/**
+ * An access point (the radio module): id, transaction manager and its devices by device id.
+ */
+public interface IAccessPoint {
 
 	String getID();
 

@@ -1,6 +1,9 @@
 package de.eq3.cbcs.devicemanagement;
 
-public interface IParameterValue  {
+/**
+ * A value of a channel with the time it was set (milliseconds since the epoch).
+ */
+public interface IParameterValue {
 
 	Object getValue();
 

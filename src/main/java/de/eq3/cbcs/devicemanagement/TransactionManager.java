@@ -240,7 +240,7 @@ public class TransactionManager {
     		}
 
     		// When a suspended transaction (now re-activated) is next to be processed, its current task is restarted
-    		if (currentTransactionID == suspendedTransactionID) {
+    		if (transaction != null && currentTransactionID == suspendedTransactionID) {
     			
     			logger.debug("Suspended transaction {} restart task {}",
     					currentTransactionID,

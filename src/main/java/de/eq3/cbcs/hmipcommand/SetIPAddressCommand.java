@@ -1,8 +1,18 @@
 package de.eq3.cbcs.hmipcommand;
 
-public abstract class SetIPAddressCommand implements ICommand {
+/**
+ * Sets the radio address of the radio module.
+ */
+public class SetIPAddressCommand extends ModuleCommand {
+
+	private final byte[] ipAddress;
+
+	public SetIPAddressCommand(byte[] ipAddress) {
+		super(CommandTypes.HM_SET_ADDRESS);
+		this.ipAddress = ipAddress;
+	}
 
 	public byte[] getIPAddress() {
-		return null;
+		return ipAddress;
 	}
 }

@@ -1,6 +1,7 @@
 package de.eq3.lib.groupadministration;
 
-public interface IGroupService  {
-
-
+/**
+ * The service of one group type (e.g. "BidCoS"), registered at the {@link GroupAdministrationService}.
+ */
+public interface IGroupService {
 }

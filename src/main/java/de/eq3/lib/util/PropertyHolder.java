@@ -1,11 +1,21 @@
 package de.eq3.lib.util;
 
-public class PropertyHolder  {
+import java.util.Properties;
 
-	public static PropertyHolder getInstance() {
-		return null;
-	}
+/**
+ * Values the server hands to its parts at run time (e.g. the ReGa address).
+ */
+public class PropertyHolder {
 
-	public void setProperty(String key, String value) {
-	}
+    private static final PropertyHolder INSTANCE = new PropertyHolder();
+
+    private final Properties properties = new Properties();
+
+    public static PropertyHolder getInstance() {
+        return INSTANCE;
+    }
+
+    public void setProperty(final String key, final String value) {
+        properties.setProperty(key, value);
+    }
 }

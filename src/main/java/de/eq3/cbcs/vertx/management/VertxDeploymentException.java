@@ -1,7 +1,13 @@
 package de.eq3.cbcs.vertx.management;
 
+/**
+ * A staged verticle failed to deploy.
+ */
 public class VertxDeploymentException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	public VertxDeploymentException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

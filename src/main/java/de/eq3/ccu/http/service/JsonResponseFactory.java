@@ -1,12 +1,18 @@
 package de.eq3.ccu.http.service;
 
-public class JsonResponseFactory  {
+/**
+ * Builds the {@link JsonResponse}s of the WebUI calls.
+ */
+public class JsonResponseFactory {
 
-	public static JsonResponseFactory getInstance() {
-		return null;
-	}
+    private static final JsonResponseFactory INSTANCE = new JsonResponseFactory();
 
-	public JsonResponse getValidResponse(String result) {
-		return null;
-	}
+    public static JsonResponseFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /** A successful response with the given content and no error code. */
+    public JsonResponse getValidResponse(final String result) {
+        return new JsonResponse(true, "", result);
+    }
 }

@@ -1,12 +1,15 @@
 package de.eq3.cbcs.devicedescription.channelspecification.configparameter;
 
-public enum HeatingLoadType  {
+import java.util.Arrays;
 
-	;
+/**
+ * Load type of a heating actuator (HEATING_LOAD_TYPE).
+ */
+public enum HeatingLoadType {
 
-
+	LOAD_BALANCING, LOAD_COLLECTION;
 
 	public static String[] getNames() {
-		return null;
+		return Arrays.stream(values()).map(Enum::name).toArray(String[]::new);
 	}
 }

@@ -1,12 +1,15 @@
 package de.eq3.cbcs.devicedescription.channelspecification.configparameter;
 
-public enum HeatingPumpControl  {
+import java.util.Arrays;
 
-	;
+/**
+ * Pump control of a heating actuator (HEATING_PUMP_CONTROL).
+ */
+public enum HeatingPumpControl {
 
-
+	LOCAL, GLOBAL;
 
 	public static String[] getNames() {
-		return null;
+		return Arrays.stream(values()).map(Enum::name).toArray(String[]::new);
 	}
 }

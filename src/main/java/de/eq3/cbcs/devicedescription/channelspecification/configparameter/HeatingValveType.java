@@ -1,12 +1,15 @@
 package de.eq3.cbcs.devicedescription.channelspecification.configparameter;
 
-public enum HeatingValveType  {
+import java.util.Arrays;
 
-	;
+/**
+ * Valve type of a heating actuator (HEATING_VALVE_TYPE).
+ */
+public enum HeatingValveType {
 
-
+	NORMALLY_CLOSE, NORMALLY_OPEN;
 
 	public static String[] getNames() {
-		return null;
+		return Arrays.stream(values()).map(Enum::name).toArray(String[]::new);
 	}
 }

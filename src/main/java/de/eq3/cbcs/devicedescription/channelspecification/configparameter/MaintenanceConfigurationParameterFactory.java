@@ -5,7 +5,10 @@ import de.eq3.cbcs.devicedescription.channelspecification.ParameterMapKey;
 import de.eq3.cbcs.devicedescription.typeconversion.NoSuchTypeConverterException;
 import java.util.HashMap;
 
-public class MaintenanceConfigurationParameterFactory  {
+/**
+ * Adds no parameter: no shipped channel type (devicetypes.json) uses these.
+ */
+public class MaintenanceConfigurationParameterFactory {
 
 	public static void fillParameterList(HashMap<ParameterMapKey, ConfigurationParameter> list) throws NoSuchTypeConverterException {
 	}

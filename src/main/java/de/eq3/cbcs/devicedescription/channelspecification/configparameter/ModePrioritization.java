@@ -1,12 +1,15 @@
 package de.eq3.cbcs.devicedescription.channelspecification.configparameter;
 
-public enum ModePrioritization  {
+import java.util.Arrays;
 
-	;
+/**
+ * Who may change the manual and party modes (MANU_MODE_PRIORITIZATION, PARTY_MODE_PRIORITIZATION).
+ */
+public enum ModePrioritization {
 
-
+	ALL, LOCAL, REMOTE;
 
 	public static String[] getNames() {
-		return null;
+		return Arrays.stream(values()).map(Enum::name).toArray(String[]::new);
 	}
 }

@@ -1,8 +1,9 @@
 package de.eq3.cbcs.devicedescription.channelspecification.stateparameter;
 
-public enum SmokeDetectorTestResult  {
+/**
+ * Values of SMOKE_DETECTOR_TEST_RESULT (the smoke detector's channel type in devicetypes.json lists the same).
+ */
+public enum SmokeDetectorTestResult {
 
-	SMOKE_TEST_OK;
-
-
+	NONE, SMOKE_TEST_OK, SMOKE_TEST_FAILED, COMMUNICATION_TEST_SENT, COMMUNICATION_TEST_OK;
 }

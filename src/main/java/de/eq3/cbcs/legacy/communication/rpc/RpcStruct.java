@@ -2,7 +2,12 @@ package de.eq3.cbcs.legacy.communication.rpc;
 
 import java.util.HashMap;
 
+/**
+ * An XML-RPC struct: member name to value.
+ */
 public class RpcStruct extends HashMap<String, Object> {
+
+	private static final long serialVersionUID = 1L;
 
 	public RpcStruct() {
 	}

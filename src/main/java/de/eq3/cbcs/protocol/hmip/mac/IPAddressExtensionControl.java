@@ -1,8 +1,30 @@
 package de.eq3.cbcs.protocol.hmip.mac;
 
-public enum IPAddressExtensionControl  {
+import de.eq3.cbcs.protocol.hmip.InvalidEnumValueException;
 
-	FIRST_ROUTED;
+/**
+ * Routing of a network management frame: sent directly, or to a router that forwards it to the IP destination.
+ */
+public enum IPAddressExtensionControl {
 
+	DIRECT(0x00), FIRST_ROUTED(0x01);
 
+	private final byte value;
+
+	IPAddressExtensionControl(int value) {
+		this.value = (byte) value;
+	}
+
+	public byte getValue() {
+		return value;
+	}
+
+	public static IPAddressExtensionControl getByValue(int value) throws InvalidEnumValueException {
+		for (IPAddressExtensionControl control : values()) {
+			if (control.value == value) {
+				return control;
+			}
+		}
+		throw new InvalidEnumValueException("Unknown IP address extension control " + value);
+	}
 }

@@ -1,8 +1,9 @@
 package de.eq3.cbcs.protocol.hmip.networkmanagement;
 
-public enum InclusionKeyMode  {
+/**
+ * Key with which the network key is handed to a joining device.
+ */
+public enum InclusionKeyMode {
 
 	VIA_DEVICE_MASTER_KEY, VIA_DEVICE_LOCAL_KEY;
-
-
 }

@@ -1,12 +1,23 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
-public class LinkData  {
+/**
+ * Name and description of a link.
+ */
+public class LinkData {
+
+	private final String name;
+	private final String description;
+
+	public LinkData(String name, String description) {
+		this.name = name;
+		this.description = description;
+	}
 
 	public String getName() {
-		return null;
+		return name;
 	}
 
 	public String getDescription() {
-		return null;
+		return description;
 	}
 }

@@ -1,14 +1,67 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
-public class MetadataUtil  {
+import de.eq3.cbcs.legacy.communication.rpc.util.IOHelper;
+import de.eq3.cbcs.util.EQ3LoggerFactory;
+import de.eq3.cbcs.util.IEQ3Logger;
+import de.eq3.cbcs.util.core.ServiceProperties;
 
-	public static Object getMetaData(String objectId, String dataId) {
-		return null;
+import io.vertx.core.json.Json;
+import io.vertx.core.json.JsonArray;
+import io.vertx.core.json.JsonObject;
+
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * Metadata of legacy objects (devices, channels), kept in the properties file `Legacy.MetadataFilename`: key
+ * "objectId|dataId", value the JSON text of the value (structs come back as maps, arrays as lists).
+ */
+public class MetadataUtil {
+
+	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(MetadataUtil.class);
+
+	/**
+	 * @return the value, or null when none is set
+	 */
+	public static synchronized Object getMetaData(String objectId, String dataId) {
+		String json = load().getProperty(objectId + "|" + dataId);
+		if (json == null) {
+			return null;
+		}
+		Object value = Json.decodeValue(json);
+		return value instanceof JsonObject ? ((JsonObject) value).getMap()
+				: value instanceof JsonArray ? ((JsonArray) value).getList() : value;
 	}
 
-	public static void setMetaData(String objectId, String dataId, Object value) {
+	public static synchronized void setMetaData(String objectId, String dataId, Object value) {
+		Properties metadata = load();
+		metadata.setProperty(objectId + "|" + dataId, Json.encode(value));
+		save(metadata);
 	}
 
-	public static void removeAllMetaData(String objectId) {
+	/**
+	 * Removes the metadata of the object and, for a device, of its channels.
+	 */
+	public static synchronized void removeAllMetaData(String objectId) {
+		Properties metadata = load();
+		if (metadata.keySet().removeIf(key -> key.toString().startsWith(objectId + "|") || key.toString().startsWith(objectId + ":"))) {
+			save(metadata);
+		}
+	}
+
+	private static String fileName() {
+		return ServiceProperties.get("Legacy.MetadataFilename", "data/metadata.properties");
+	}
+
+	private static Properties load() {
+		return IOHelper.loadProperties(fileName());
+	}
+
+	private static void save(Properties metadata) {
+		try {
+			IOHelper.storeProperties(fileName(), metadata);
+		} catch (IOException e) {
+			logger.error("Can not save the metadata", e);
+		}
 	}
 }

@@ -4,7 +4,10 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.core.shareddata.Shareable;
 import java.util.concurrent.LinkedBlockingQueue;
 
+/**
+ * The answers of the backend to one legacy request, shared through the LocalMap "legacy.response.queue".
+ */
 public class ShareableResponseQueue extends LinkedBlockingQueue<JsonObject> implements Shareable {
 
-
+	private static final long serialVersionUID = 1L;
 }

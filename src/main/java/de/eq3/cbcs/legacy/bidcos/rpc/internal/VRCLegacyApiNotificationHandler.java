@@ -1,13 +1,34 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
 import de.eq3.cbcs.server.core.backend.DeviceNotFoundException;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandNotificationDTO;
+
 import io.vertx.core.Vertx;
 
-public class VRCLegacyApiNotificationHandler  {
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Publishes a key press of the virtual remote control as CENTRAL_DEVICE_COMMAND on
+ * "central.device.command.subsystems" (device id = access point id), so that LegacyNotificationHandler delivers it to
+ * the clients as event on the remote's channel.
+ */
+public class VRCLegacyApiNotificationHandler {
+
+	private final String accessPointId;
+	private final Vertx vertx;
 
 	public VRCLegacyApiNotificationHandler(String accessPointId, Vertx vertx) {
+		this.accessPointId = accessPointId;
+		this.vertx = vertx;
 	}
 
 	public void sendEvent(int requestId, int channelIndex, String valueKey, Object value) throws DeviceNotFoundException {
+		Map<String, Object> values = new HashMap<>();
+		values.put(valueKey, value);
+		CentralDeviceCommandNotificationDTO event = new CentralDeviceCommandNotificationDTO(accessPointId, accessPointId,
+				channelIndex, LegacyNotificationHandler.CALLER_ID_LEGACY, requestId, BackendNotificationType.CENTRAL_DEVICE_COMMAND, values);
+		vertx.eventBus().publish("central.device.command.subsystems", event.toJson());
 	}
 }

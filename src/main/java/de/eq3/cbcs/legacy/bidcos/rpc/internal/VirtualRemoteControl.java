@@ -134,7 +134,7 @@ public class VirtualRemoteControl implements Shareable {
     private void createDeviceDescription() {
         // Create channels
         channelDescriptions = new ArrayList<>();
-        String[] channelNames = new String[numberOfChannels + 1];
+        String[] channelNames = new String[lastChannelIndex + 1];
 
         for (int channelIndex = 0; channelIndex <= lastChannelIndex; channelIndex++) {
             channelDescriptions.add(createChannelDescription(channelIndex));

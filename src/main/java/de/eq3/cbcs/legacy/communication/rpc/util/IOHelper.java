@@ -1,9 +1,50 @@
 package de.eq3.cbcs.legacy.communication.rpc.util;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
 
-public class IOHelper  {
+/**
+ * Small IO helpers: closing quietly, and the properties files the legacy layer keeps its data in.
+ */
+public class IOHelper {
 
 	public static void safeClose(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			// nothing left to do
+		}
+	}
+
+	/**
+	 * Reads a properties file; a missing or unreadable file gives no properties.
+	 */
+	public static Properties loadProperties(String fileName) {
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(fileName)) {
+			properties.load(in);
+		} catch (IOException e) {
+			// no file yet
+		}
+		return properties;
+	}
+
+	/**
+	 * Writes a properties file, creating its folder when needed.
+	 */
+	public static void storeProperties(String fileName, Properties properties) throws IOException {
+		File file = new File(fileName).getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			properties.store(out, null);
+		}
 	}
 }

@@ -301,7 +301,7 @@ public class OTAUFrame extends MacFrame{
                 data.put((byte)(((this.updateId << 4) & 0xf0) | ((this.updateFrameAddress >> 16) & 0x0f)));
                 data.put((byte)((this.updateFrameAddress >> 8)  & 0xff));
                 data.put((byte)((this.updateFrameAddress >> 0)  & 0xff));
-                data.put(updateData);
+                data.put(updateData.array());
                 break;
                 
             case UPDATE_DO:

@@ -4,11 +4,18 @@ import de.eq3.cbcs.devicedescription.DeviceType;
 import de.eq3.cbcs.devicemanagement.HMIPDevice;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.otau.util.FirmwareImage;
+
 import io.vertx.core.Vertx;
+
 import java.util.Set;
 
+/**
+ * Update of several permanently listening radio devices of one type: DATA frames to all devices at once, every
+ * <code>checkInterval</code>-th one to each device, answered.
+ */
 public class PermanentListenerMulticastHandler extends AbstractUpdateHandler {
 
 	public PermanentListenerMulticastHandler(Vertx vertx, ShareableHMIPAccessPoint accessPoint, FirmwareImage image, DeviceType deviceType, byte updateId, Set<HMIPDevice> devices, int checkInterval) {
+		super(vertx, accessPoint, image, deviceType, updateId, devices, checkInterval, 0);
 	}
 }

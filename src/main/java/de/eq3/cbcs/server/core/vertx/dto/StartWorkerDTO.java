@@ -2,12 +2,27 @@ package de.eq3.cbcs.server.core.vertx.dto;
 
 import io.vertx.core.json.JsonObject;
 
-public class StartWorkerDTO  {
+/** Message on {@code rf.out.hmip}: run the transactions of the access point ("accesspoint.id"). */
+public class StartWorkerDTO {
+
+	private String accessPointId;
+
+	public StartWorkerDTO() {
+	}
 
 	public StartWorkerDTO(String accessPointId) {
+		this.accessPointId = accessPointId;
+	}
+
+	public String getAccessPointId() {
+		return accessPointId;
+	}
+
+	public void init(JsonObject json) {
+		accessPointId = json.getString("accesspoint.id");
 	}
 
 	public JsonObject toJson() {
-		return null;
+		return new JsonObject().put("accesspoint.id", accessPointId);
 	}
 }

@@ -2,12 +2,31 @@ package de.eq3.cbcs.vertx.eventbus.dto.command;
 
 import io.vertx.core.json.JsonObject;
 
-public class DeviceChannelCommandDTO implements ICommandDTO {
+/** Command for a device channel ("channel.index"). */
+public class DeviceChannelCommandDTO extends DeviceCommandDTO {
 
-	public DeviceChannelCommandDTO(String accessPointId, String deviceId, int channelIndex, String callerId, int requestId, BackendCommandType type) {
+	private int channelIndex;
+
+	public DeviceChannelCommandDTO() {
 	}
 
+	public DeviceChannelCommandDTO(String accessPointId, String deviceId, int channelIndex, String callerId, int requestId, BackendCommandType type) {
+		super(accessPointId, deviceId, callerId, requestId, type);
+		this.channelIndex = channelIndex;
+	}
+
+	public int getChannelIndex() {
+		return channelIndex;
+	}
+
+	@Override
+	public void init(JsonObject json) {
+		super.init(json);
+		channelIndex = json.getInteger("channel.index", 0);
+	}
+
+	@Override
 	public JsonObject toJson() {
-		return null;
+		return super.toJson().put("channel.index", channelIndex);
 	}
 }

@@ -1,21 +1,35 @@
 package de.eq3.cbcs.vertx.eventbus.dto.command;
 
-import io.vertx.core.json.JsonObject;
 import java.util.Map;
 
-public class DeviceChannelValuesDeviantAddressCommandDTO implements ICommandDTO {
+import io.vertx.core.json.JsonObject;
 
-	public DeviceChannelValuesDeviantAddressCommandDTO(String accessPointId, String deviceId, int channelIndex, String callerId, int requestId, BackendCommandType type, Map<String, Object> values, String deviantAddress) {
+/** Values for a device channel sent to a deviant (group) address ("deviant.address"). */
+public class DeviceChannelValuesDeviantAddressCommandDTO extends DeviceChannelValuesCommandDTO {
+
+	private String deviantAddress;
+
+	public DeviceChannelValuesDeviantAddressCommandDTO() {
 	}
 
+	public DeviceChannelValuesDeviantAddressCommandDTO(String accessPointId, String deviceId, int channelIndex, String callerId, int requestId,
+			BackendCommandType type, Map<String, Object> values, String deviantAddress) {
+		super(accessPointId, deviceId, channelIndex, callerId, requestId, type, values);
+		this.deviantAddress = deviantAddress;
+	}
+
+	public String getDeviantAddress() {
+		return deviantAddress;
+	}
+
+	@Override
+	public void init(JsonObject json) {
+		super.init(json);
+		deviantAddress = json.getString("deviant.address");
+	}
+
+	@Override
 	public JsonObject toJson() {
-		return null;
-	}
-
-	public void putDeviceParameter(String name, Object value) {
-	}
-
-	public Map<String, Object> getValues() {
-		return null;
+		return super.toJson().put("deviant.address", deviantAddress);
 	}
 }

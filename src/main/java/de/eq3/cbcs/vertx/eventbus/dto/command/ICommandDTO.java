@@ -2,7 +2,8 @@ package de.eq3.cbcs.vertx.eventbus.dto.command;
 
 import io.vertx.core.json.JsonObject;
 
-public interface ICommandDTO  {
+/** A command on {@code backend.command.hmip}, sent as its JSON. */
+public interface ICommandDTO {
 
 	JsonObject toJson();
 }

@@ -2,7 +2,8 @@ package de.eq3.cbcs.vertx.eventbus.dto.notification;
 
 import io.vertx.core.json.JsonObject;
 
-public interface INotificationDTO  {
+/** A notification on {@code backend.notification.hmip}; {@link BackendNotificationType#getNotificationDTO()} gives its class. */
+public interface INotificationDTO {
 
 	void init(JsonObject json);
 

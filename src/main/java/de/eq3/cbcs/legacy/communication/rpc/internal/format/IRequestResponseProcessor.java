@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public interface IRequestResponseProcessor  {
+/**
+ * Reads method calls and writes their answers in one wire format (server side).
+ */
+public interface IRequestResponseProcessor {
 
 	RpcRequest parseRequest(AnnotationAwareRpcHandler handler, InputStream in, String encoding) throws RpcException;
 

@@ -1,8 +1,7 @@
 package de.eq3.cbcs.server.core.vertx.dto.otau.command;
 
-public enum OTAUCommandType  {
+/** Commands the firmware update subsystem handles ({@link OTAUBaseCommandDTO}). */
+public enum OTAUCommandType {
 
 	FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES, FIRMWARE_UPDATE_COMMAND_START_UPDATE, FIRMWARE_UPDATE_COMMAND_CHECK_SINGLE_DEVICE, FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES_OF_TYPE, FIRMWARE_UPDATE_COMMAND_CHANGE_CONFIGURATION;
-
-
 }

@@ -1,8 +1,7 @@
 package de.eq3.cbcs.server.core.vertx.dto.otau.response;
 
-public enum OTAUHandlerResponseCode  {
+/** What an update handler reports ({@link OTAUBaseHandlerResponseDTO}). */
+public enum OTAUHandlerResponseCode {
 
 	TASK_STARTED, TASK_CONTINUED, TASK_FINISHED, TASK_SUSPENDED, TASK_ABORTED, DEVICE_ABORTED;
-
-
 }
