@@ -15,6 +15,10 @@ public class SendFrameOnOtauIntervalCommand extends SendFrameCommand {
 		super(frame, mode);
 	}
 
+	public SendFrameOnOtauIntervalCommand(IHomeMaticIPFrame frame, ListenerMode mode, boolean answerFrameExpected) {
+		super(frame, mode, answerFrameExpected);
+	}
+
 	public boolean isStartNewOtauInterval() {
 		return getFrame() instanceof OTAUFrame && ((OTAUFrame) getFrame()).getOTAUFrameType() == OTAUFrameType.UPDATE_INIT;
 	}

@@ -23,7 +23,6 @@ import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUNotificationType;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.AccessPointNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
-import de.eq3.cbcs.vertx.eventbus.dto.notification.BaseNotificationDTO;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonObject;
@@ -42,8 +41,8 @@ import org.junit.Test;
 
 /**
  * An update handler delivering a 70 byte image (DATA frames at 0, 32 and 64) through the access point's transactions.
- * The test plays the writer (every frame of a transaction is sent; a silent device makes its transaction fail with
- * RESPONSE_NAK) and the subsystem's forwarding of results and device frames to the handler.
+ * The test plays the writer (every task of a transaction is carried out; a frame to the silent device makes its
+ * transaction fail with RESPONSE_NAK) and the subsystem's forwarding of results and device frames to the handler.
  */
 public class AbstractUpdateHandlerTest {
 
@@ -74,11 +73,10 @@ public class AbstractUpdateHandlerTest {
 		vertx.close();
 	}
 
+	/** Sends each frame task; the transaction's own last task reports a delivered frame */
 	private void runTransactions() {
 		TransactionManager transactions = accessPoint.getTransactionManager();
 		for (Object task; (task = transactions.getNextTask()) != null;) {
-			Transaction transaction = transactions.getCurrentTransaction();
-			BackendNotificationType result = BackendNotificationType.RECEIVED_STATUS_DATA;
 			if (task instanceof ICallbackTask) {
 				((ICallbackTask) task).execute(vertx);
 			} else {
@@ -87,16 +85,19 @@ public class AbstractUpdateHandlerTest {
 				sent.add(frame.getOTAUFrameType() + (frame.getOTAUFrameType() == OTAUFrameType.UPDATE_DATA ? " " + frame.getUpdateFrameAddress() : "")
 						+ " " + destination + (frame.getHeader().isFlagSet(MacHeader.FLAG_ANSWER_REQUESTED) ? "" : " unanswered"));
 				if (destination.equals(SILENT)) {
-					result = BackendNotificationType.RESPONSE_NAK;
-				} else if (reportMissing && frame.getOTAUFrameType() == OTAUFrameType.UPDATE_DATA) {
+					Transaction transaction = transactions.getCurrentTransaction();
+					transactions.finishTransaction();
+					vertx.eventBus().publish("backend.notification.hmip", new AccessPointNotificationDTO("AP", transaction.getCallerID(),
+							transaction.getRequestID(), BackendNotificationType.RESPONSE_NAK).toJson());
+					continue;
+				}
+				if (reportMissing && frame.getOTAUFrameType() == OTAUFrameType.UPDATE_DATA) {
 					reportMissing = false;
 					reportMissingFrame(frame.getHeader().getDestination());
 				}
 			}
-			if (result == BackendNotificationType.RESPONSE_NAK || transactions.taskFinishedSuccessfully()) {
+			if (transactions.taskFinishedSuccessfully()) {
 				transactions.finishTransaction();
-				BaseNotificationDTO notification = new AccessPointNotificationDTO("AP", transaction.getCallerID(), transaction.getRequestID(), result);
-				vertx.eventBus().publish("backend.notification.hmip", notification.toJson());
 			}
 		}
 	}
