@@ -2,7 +2,10 @@ package de.eq3.cbcs.legacy.bidcos.rpc;
 
 import de.eq3.cbcs.legacy.bidcos.rpc.objects.DeviceDescription;
 
-public interface IBackendApi  {
+/**
+ * The calls the server makes on a registered legacy client to keep its device list in step.
+ */
+public interface IBackendApi {
 
 	DeviceDescription[] listDevices(String interfaceId);
 

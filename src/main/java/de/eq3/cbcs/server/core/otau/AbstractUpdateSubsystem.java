@@ -36,7 +36,7 @@ public abstract class AbstractUpdateSubsystem extends AbstractVerticle {
 	/** LocalMap of the firmware images: {@link DeviceTypeMapKey} -> {@link FirmwareImage} */
 	public static final String FIRMWARE_MAP = "firmware.update.images";
 
-	static final String DIVERGENT_DEVICE_TYPE_FILE_KEY = "FirmwareUpdate.BG.OTAU.divergent.device.type.definition.file";
+	private static final String DIVERGENT_DEVICE_TYPE_FILE_KEY = "FirmwareUpdate.BG.OTAU.divergent.device.type.definition.file";
 
 	protected LocalMap<String, ShareableHMIPDevice> deviceMap;
 

@@ -54,6 +54,8 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 
 	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(HMIPAbstractWriterWorker.class);
 
+	private static final long IDLE_CHECK_INTERVAL = 1000;
+
 	private ShareableHMIPAccessPoint accessPoint;
 	private ICommunicationAdapter adapter;
 	/** the task being carried out, null if none */
@@ -73,6 +75,12 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 		}
 		accessPoint.getTransactionManager().setTransactionManagerUtil(this);
 		vertx.eventBus().consumer("rf.out.hmip", message -> process());
+		// a transaction added while the manager turned idle finds no wake-up: look for work regularly
+		vertx.setPeriodic(IDLE_CHECK_INTERVAL, timer -> {
+			if (taskInWork == null) {
+				handleNextCommand(accessPoint, adapter);
+			}
+		});
 		vertx.eventBus().<JsonObject> consumer(ICommunicationAdapter.MODULE_ANSWER_ADDRESS, this::handleModuleAnswer);
 		adapter = new HomeMaticIPTRXCommAdapter();
 		adapter.open(vertx, opened -> {

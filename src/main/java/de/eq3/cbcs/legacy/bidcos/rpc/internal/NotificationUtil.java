@@ -34,8 +34,9 @@ public class NotificationUtil {
 		notification.init(response);
 		switch (notification.getNotificationType()) {
 			case UNKNOWN_DEVICE :
-			case INVALID_CHANNEL :
 				return fault("Unknown instance", -2);
+			case INVALID_CHANNEL :
+				return fault("Parameter or operation not supported by the channel", -5);
 			case TRANSMISSION_PENDING :
 				return fault("Transmission pending", -10);
 			case RESPONSE_NAK :

@@ -24,8 +24,8 @@ import java.util.Map;
 /**
  * Worker that loads the firmware store into the LocalMap {@value AbstractUpdateSubsystem#FIRMWARE_MAP}
  * ({@link DeviceTypeMapKey} -> {@link FirmwareImage}) and then has the update subsystem check all devices
- * (FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES): at start and whenever the store changes (looked at every
- * {@value #STORE_CHECK_INTERVAL} ms).
+ * (FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES): at start and whenever the names, sizes or times of the store's files
+ * change (looked at every {@value #STORE_CHECK_INTERVAL} ms).
  * <p>
  * The store is what {@link DeviceFirmwareController} keeps: <code>/etc/config/firmware/&lt;TypeCode&gt;/</code> with
  * <code>info</code>, <code>changelog.txt</code> and the image, the one other file. A valid entry counts for the shipped
@@ -36,11 +36,11 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 
 	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(FirmwareLoaderFileSystem.class);
 
-	static final File STORE = new File("/etc/config/firmware");
+	private static final File STORE = new File("/etc/config/firmware");
 
 	private static final long STORE_CHECK_INTERVAL = 5000;
 
-	/** What the store held at the last look: entry, version, image name, size and time */
+	/** Names, sizes and times of the store's files at the last look */
 	private String storeState;
 
 	@Override
@@ -54,9 +54,16 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 	 * Reloads the images if the store changed since the last look.
 	 */
 	private void checkStore() {
+		String state = describe(STORE);
+		if (!state.equals(storeState)) {
+			storeState = state;
+			loadStore();
+		}
+	}
+
+	private void loadStore() {
 		Map<DeviceTypeMapKey, File> images = new HashMap<>();
 		Map<DeviceTypeMapKey, String> versions = new HashMap<>();
-		StringBuilder state = new StringBuilder();
 		for (Firmware firmware : DeviceFirmwareController.fetchAvailableFirmware()) {
 			if (firmware == null || !firmware.isValid()) {
 				continue;
@@ -72,13 +79,7 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 			}
 			images.put(new DeviceTypeMapKey(type), image);
 			versions.put(new DeviceTypeMapKey(type), firmware.getDevFw());
-			state.append(firmware.getTypeCode()).append('/').append(firmware.getDevFw()).append('/').append(image.getName()).append('/')
-					.append(image.length()).append('/').append(image.lastModified()).append(';');
 		}
-		if (state.toString().equals(storeState)) {
-			return;
-		}
-		storeState = state.toString();
 
 		Map<DeviceTypeMapKey, FirmwareImage> firmwareMap = vertx.sharedData().getLocalMap(AbstractUpdateSubsystem.FIRMWARE_MAP);
 		for (DeviceTypeMapKey key : new ArrayList<>(firmwareMap.keySet())) {
@@ -97,6 +98,24 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 			}
 		}
 		vertx.eventBus().send("firmware.update.subsystem.command", new OTAUBaseCommandDTO(OTAUCommandType.FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES).toJson());
+	}
+
+	/**
+	 * @return names, sizes and times of the files in the folder and its sub folders
+	 */
+	private static String describe(File folder) {
+		StringBuilder state = new StringBuilder();
+		File[] files = folder.listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File file : files) {
+				state.append(file.getName()).append('/').append(file.length()).append('/').append(file.lastModified()).append(';');
+				if (file.isDirectory()) {
+					state.append('[').append(describe(file)).append(']');
+				}
+			}
+		}
+		return state.toString();
 	}
 
 	/**
