@@ -46,7 +46,7 @@ public class HomeMaticIPFrameFactoryTest {
 				(byte) 0x2A));
 		status.addEntry(3, StatusDataType.BINARY.getValue(), 1);
 		status.addEntry(1, StatusDataType.TEMPERATURE.getValue(), 0xDC);
-		assertEquals("0200123456" + "0A1C30" + "022A" + "030D01" + "010000DC", ByteArrayUtils.getHexString(ByteArrayUtils.getUsedData(status.getRawFrameData())));
+		assertEquals("0002123456" + "0A1C30" + "022A" + "030D01" + "010000DC", ByteArrayUtils.getHexString(ByteArrayUtils.getUsedData(status.getRawFrameData())));
 
 		StatusFrame parsed = roundTrip(status);
 		assertTrue(parsed.isPiggybackAppACK());

@@ -123,7 +123,11 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 			return;
 		}
 		if (task instanceof ICallbackTask) {
-			((ICallbackTask) task).execute(vertx);
+			try {
+				((ICallbackTask) task).execute(vertx);
+			} catch (RuntimeException e) {
+				logger.warn("AP {}: task of transaction {} failed", ap.getID(), transactionManager.getCurrentTransactionID(), e);
+			}
 			taskDone();
 			return;
 		}

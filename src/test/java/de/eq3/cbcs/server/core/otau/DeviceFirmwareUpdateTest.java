@@ -38,8 +38,8 @@ import org.junit.Test;
 
 /**
  * Jobs 12 and 13 on a started server: a saved switch actuator (permanent listener) at firmware 1.0.0, firmware 1.2.0
- * for its type in the firmware store (/etc/config/firmware, where DeviceFirmwareController keeps it), an XML-RPC client
- * registered and a client on the radio stand-in's port.
+ * for its type put into the firmware store (/etc/config/firmware, where DeviceFirmwareController keeps it) while the
+ * server runs, an XML-RPC client registered and a client on the radio stand-in's port.
  */
 public class DeviceFirmwareUpdateTest {
 
@@ -70,12 +70,6 @@ public class DeviceFirmwareUpdateTest {
 	@Test(timeout = 120000)
 	public void deliversInstallsAndStartsLiveUpdate() throws Exception {
 		Assume.assumeTrue(new File("/etc/config/firmware").mkdirs() || new File("/etc/config/firmware").canWrite());
-		STORE.mkdirs();
-		write(new File(STORE, "info"), "TypeCode=HmIP-PS\nName=HmIP-PS\nCCUFirmwareVersionMin=2.0\nFirmwareVersion=1.2.0\n");
-		write(new File(STORE, "changelog.txt"), "new\n");
-		byte[] image = new byte[100];
-		Arrays.fill(image, (byte) 0x5A);
-		Files.write(new File(STORE, "fw.eq3").toPath(), image);
 
 		persistence = Files.createTempDirectory("otau");
 		write(persistence.resolve("accesspoint.json").toFile(), "{\"id\":\"3014F711A0001F5A4990A1C3\",\"address\":\"0A1C30\"}");
@@ -85,6 +79,13 @@ public class DeviceFirmwareUpdateTest {
 		Properties extra = new Properties();
 		extra.setProperty("Persistence.Folder", persistence.toString());
 		Properties settings = HMServerHarness.start(extra);
+		// the store gets the firmware while the server runs
+		STORE.mkdirs();
+		write(new File(STORE, "info"), "TypeCode=HmIP-PS\nName=HmIP-PS\nCCUFirmwareVersionMin=2.0\nFirmwareVersion=1.2.0\n");
+		write(new File(STORE, "changelog.txt"), "new\n");
+		byte[] image = new byte[100];
+		Arrays.fill(image, (byte) 0x5A);
+		Files.write(new File(STORE, "fw.eq3").toPath(), image);
 
 		HttpServer client = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		client.createContext("/", exchange -> {

@@ -77,11 +77,8 @@ public class HomeMaticIPTRXCommAdapter implements ICommunicationAdapter {
 		accessPointId = ServiceProperties.get("Radio.SGTIN", "3014F711A0001F5A4990A1C3");
 		address = ByteArrayUtils.getBytes(ServiceProperties.get("Radio.Address", "0A1C30"));
 		silentDevices = Arrays.asList(ServiceProperties.get("Radio.SilentDevices", "").toUpperCase().split(","));
-		vertx.eventBus().<JsonObject> consumer(DeviceLiveUpdateSubsystem.LIVE_UPDATE_OUT, message -> {
-			String line = LIVE_UPDATE_PREFIX + ByteArrayUtils.getHexString(message.body().getBinary("frame.data"));
-			System.out.println("Radio module sends " + line);
-			clients.forEach(client -> client.write(Buffer.buffer(line + "\n")));
-		});
+		vertx.eventBus().<JsonObject> consumer(DeviceLiveUpdateSubsystem.LIVE_UPDATE_OUT,
+				message -> transmit(LIVE_UPDATE_PREFIX + ByteArrayUtils.getHexString(message.body().getBinary("frame.data"))));
 		server = vertx.createNetServer(new NetServerOptions().setHost("127.0.0.1").setPort(ServiceProperties.getInt("Radio.Port", 32011)));
 		server.connectHandler(socket -> {
 			clients.add(socket);
@@ -118,8 +115,7 @@ public class HomeMaticIPTRXCommAdapter implements ICommunicationAdapter {
 	@Override
 	public void sendFrame(byte[] data, BurstMode burstMode, String accessPointId, int transactionId) {
 		String hex = ByteArrayUtils.getHexString(data);
-		System.out.println("Radio module sends " + hex);
-		clients.forEach(client -> client.write(Buffer.buffer(hex + "\n")));
+		transmit(hex);
 		addAirTime(data.length, burstMode);
 		try {
 			MacHeader header = HomeMaticIPFrameFactory.parseHeader(ByteBuffer.wrap(data));
@@ -142,6 +138,14 @@ public class HomeMaticIPTRXCommAdapter implements ICommunicationAdapter {
 			logger.warn("Radio module: frame {} not understood: {}", hex, e.toString());
 			answerModule(transactionId, "NAK");
 		}
+	}
+
+	/**
+	 * Prints a frame the module sends and writes it to the clients.
+	 */
+	private void transmit(String line) {
+		System.out.println("Radio module sends " + line);
+		clients.forEach(client -> client.write(Buffer.buffer(line + "\n")));
 	}
 
 	private synchronized void addAirTime(int length, BurstMode burstMode) {

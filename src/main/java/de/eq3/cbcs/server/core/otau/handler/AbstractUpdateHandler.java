@@ -69,9 +69,9 @@ public abstract class AbstractUpdateHandler {
 	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(AbstractUpdateHandler.class);
 
 	/** Image bytes per DATA frame */
-	static final int CHUNK_SIZE = 32;
+	private static final int CHUNK_SIZE = 32;
 
-	static final float SUSPEND_DUTY_CYCLE_THRESHOLD = 80.0f;
+	private static final float SUSPEND_DUTY_CYCLE_THRESHOLD = 80.0f;
 
 	private static final AtomicInteger HANDLER_COUNTER = new AtomicInteger();
 
