@@ -74,6 +74,7 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 					new PersistenceDeviceCommandDTO(PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_ACCESS_POINT, id).toJson());
 		}
 		accessPoint.getTransactionManager().setTransactionManagerUtil(this);
+		adapter = new HomeMaticIPTRXCommAdapter();
 		vertx.eventBus().consumer("rf.out.hmip", message -> process());
 		// a transaction added while the manager turned idle finds no wake-up: look for work regularly
 		vertx.setPeriodic(IDLE_CHECK_INTERVAL, timer -> {
@@ -82,7 +83,6 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 			}
 		});
 		vertx.eventBus().<JsonObject> consumer(ICommunicationAdapter.MODULE_ANSWER_ADDRESS, this::handleModuleAnswer);
-		adapter = new HomeMaticIPTRXCommAdapter();
 		adapter.open(vertx, opened -> {
 			if (opened.failed()) {
 				startPromise.fail(opened.cause());

@@ -17,8 +17,11 @@ import de.eq3.cbcs.protocol.hmip.application.ChannelDataFrame;
 import de.eq3.cbcs.protocol.hmip.application.CommandFrame;
 import de.eq3.cbcs.protocol.hmip.application.ConfigurationFrame;
 import de.eq3.cbcs.protocol.hmip.application.DirectExecutionDataType;
+import de.eq3.cbcs.server.core.vertx.dto.InclusionKeyServerResponseDTO;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.ccu.server.HMServerHarness;
+
+import io.vertx.core.json.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,7 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +49,7 @@ public class RadioPathTest {
 	private static final String S = "3014F711A0000000000000A2"; // switch actuator 1A2B40 that never answers
 	private static final String T = "3014F711A0000000000000C1"; // thermostat 1A2B3E
 	private static final String W = "3014F711A0000000000000E1"; // whitelisted switch actuator, joins as 1A2B50
+	private static final String R = "3014F711A0000000000000E2"; // switch actuator 1A2B51 being taught in
 
 	private static LegacyBackendClient api;
 	private static BufferedReader radio;
@@ -56,6 +63,7 @@ public class RadioPathTest {
 		write("accesspoint.json", "{'id': '3014F711A0001F5A4990A1C3', 'address': '0A1C30', 'whitelist': {'" + W + "': {'type': 'HmIP-PS'}}}");
 		write("devices/" + A + ".json", "{'id': '" + A + "', 'address': '1A2B3C', 'type': 'HmIP-PS', 'inclusionState': 'INCLUDED'}");
 		write("devices/" + S + ".json", "{'id': '" + S + "', 'address': '1A2B40', 'type': 'HmIP-PS', 'inclusionState': 'INCLUDED'}");
+		write("devices/" + R + ".json", "{'id': '" + R + "', 'address': '1A2B51', 'type': 'HmIP-PS', 'inclusionState': 'ACCEPTED'}");
 		write("devices/" + T + ".json", "{'id': '" + T + "', 'address': '1A2B3E', 'type': 'HmIP-eTRV', 'inclusionState': 'INCLUDED'}");
 		Properties extra = new Properties();
 		extra.setProperty("Persistence.Folder", folder.toString());
@@ -162,5 +170,22 @@ public class RadioPathTest {
 		api.call("deleteDevice", W, 0);
 		sent(HomeMaticIPFrameType.HMIP_NM_EXCLUSION, "1A2B50");
 		await(() -> !Files.exists(saved));
+	}
+
+	@Test
+	public void aRejectedDeviceIsExcludedAgain() throws Exception {
+		BlockingQueue<String> rejected = new LinkedBlockingQueue<>();
+		HMServerHarness.vertx().eventBus().<JsonObject> consumer("backend.notification.hmip", message -> {
+			if ("DEVICE_INCLUSION_REJECTED".equals(message.body().getString("notification.type"))) {
+				rejected.add(message.body().getString("device.id"));
+			}
+		});
+		byte[] address = ByteArrayUtils.getBytes("1A2B51");
+		HMServerHarness.vertx().eventBus().send("keyserver.in.hmip", new InclusionKeyServerResponseDTO("3014F711A0001F5A4990A1C3", false,
+				false, 0, ByteArrayUtils.getBytes(R), address, address, null, null, null, null, null, null).toJson());
+
+		assertEquals(R, rejected.poll(5, TimeUnit.SECONDS));
+		sent(HomeMaticIPFrameType.HMIP_NM_EXCLUSION, "1A2B51");
+		await(() -> !Files.exists(folder.resolve("devices/" + R + ".json")));
 	}
 }
