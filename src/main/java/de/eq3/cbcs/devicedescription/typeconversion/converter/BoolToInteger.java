@@ -4,13 +4,13 @@ import de.eq3.cbcs.devicedescription.typeconversion.ConversionException;
 import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
 
 /**
- * Boolean: raw 0 is false, any other raw value true; true is written as 1.
+ * Boolean in bit 0 (the binary bit of the status types BINARY and BINARY_WITH_PROFILE); true is written as 1.
  */
 public class BoolToInteger implements ITypeConverter {
 
 	@Override
 	public Object toLogical(long raw) {
-		return raw != 0;
+		return (raw & 1) != 0;
 	}
 
 	@Override

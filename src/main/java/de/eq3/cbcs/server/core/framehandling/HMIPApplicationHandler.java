@@ -3,6 +3,8 @@ package de.eq3.cbcs.server.core.framehandling;
 import de.eq3.cbcs.devicedescription.StateDescription;
 import de.eq3.cbcs.devicedescription.StateParameter;
 import de.eq3.cbcs.devicedescription.typeconversion.ConversionException;
+import de.eq3.cbcs.devicemanagement.HMIPDevice;
+import de.eq3.cbcs.devicemanagement.HMIPDeviceFirmwareUpdateState;
 import de.eq3.cbcs.devicemanagement.IChannel;
 import de.eq3.cbcs.devicemanagement.IDevice;
 import de.eq3.cbcs.devicemanagement.IParameterValue;
@@ -20,6 +22,8 @@ import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
 import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUGenericDeviceFrameDTO;
 import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUNotificationType;
+import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUTransactionPendingDoUpdateDeviceEventDTO;
+import de.eq3.cbcs.server.core.vertx.dto.otau.notification.OTAUTransactionPendingUpdateDeviceEventDTO;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
@@ -41,6 +45,7 @@ import java.util.TreeMap;
  * status data type (through their converters); they are stored on the channel and published as RECEIVED_STATUS_DATA
  * per channel and/or RECEIVED_STATUS_DATA_TRANSACTION for all channels, unchanged values only if so configured</li>
  * <li>OTAU: published on firmware.update.notification as FIRMWARE_UPDATE_OTAU_FRAME_EVENT</li>
+ * <li>any frame of a woken device with a pending firmware update: FIRMWARE_UPDATE_TRANSACTION_PENDING_(DO_)UPDATE_DEVICE_EVENT</li>
  * </ul>
  * The RSSI of every frame is stored as RSSI_DEVICE on channel 0.
  */
@@ -63,6 +68,12 @@ public class HMIPApplicationHandler {
 			if (checker.isFrameDuplicated(device.getID(), header, frame, timestamp)) {
 				return;
 			}
+		}
+		// a device that is not a permanent listener is awake now: it may get its pending firmware image or update start
+		if (((HMIPDevice) device).isFirmwareUpdatePending()) {
+			vertx.eventBus().publish("firmware.update.notification", new OTAUTransactionPendingUpdateDeviceEventDTO(device.getID()).toJson());
+		} else if (device.getUpdateState() == HMIPDeviceFirmwareUpdateState.DO_UPDATE_PENDING && device.getListenerMode().isNonPermanentListener()) {
+			vertx.eventBus().publish("firmware.update.notification", new OTAUTransactionPendingDoUpdateDeviceEventDTO(device.getID()).toJson());
 		}
 		if (device.getChannel(0).getStateParameter("RSSI_DEVICE") != null) {
 			device.getChannel(0).setParameterValue("RSSI_DEVICE", timestamp, rssiDevice);
