@@ -185,12 +185,17 @@ public class LegacyServiceHandler {
 
 	@RpcMethod
 	public void addLink(String sender, String receiver, String name, String description) {
-		request(sender, id -> {
-			int answers = isVrc(sender) || isVrc(receiver) ? vrc.addLink(sender, receiver, name, description, id, vertx)
-					: DeviceUtil.addLink(sender, receiver, name, description, id, vertx);
-			setLinkInfo(sender, receiver, name, description);
-			return answers;
-		});
+		try {
+			request(sender, id -> isVrc(sender) || isVrc(receiver) ? vrc.addLink(sender, receiver, name, description, id, vertx)
+					: DeviceUtil.addLink(sender, receiver, name, description, id, vertx));
+		} catch (RpcRemoteException e) {
+			// a link to a device that is not a permanent listener is created, its transmission pending
+			if (e.getFaultCode() == -10) {
+				setLinkInfo(sender, receiver, name, description);
+			}
+			throw e;
+		}
+		setLinkInfo(sender, receiver, name, description);
 	}
 
 	@RpcMethod

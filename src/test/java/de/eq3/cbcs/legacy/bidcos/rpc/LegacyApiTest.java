@@ -20,14 +20,21 @@ import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.shareddata.LocalMap;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +59,7 @@ public class LegacyApiTest {
 	private static LegacyBackendClient api;
 	private static String listenerUrl;
 	private static RpcRequest newDevices;
+	private static int radioPort;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -68,6 +76,7 @@ public class LegacyApiTest {
 		extra.setProperty("Legacy.VirtualRemoteControl.Enabled", "true");
 		Properties settings = HMServerHarness.start(extra);
 		api = new LegacyBackendClient("http://127.0.0.1:" + settings.getProperty("Legacy.Port"), "test");
+		radioPort = Integer.parseInt(settings.getProperty("Radio.Port"));
 
 		int port = freePort();
 		HttpServer listener = HMServerHarness.vertx().createHttpServer().requestHandler(request -> request.bodyHandler(body -> {
@@ -222,10 +231,39 @@ public class LegacyApiTest {
 	}
 
 	@Test
-	public void pressOnTheVirtualRemoteControlIsAnEvent() throws Exception {
-		api.call("setValue", VRC + ":1", "PRESS_SHORT", true);
+	public void pressOnTheVirtualRemoteControlIsAnEventAndSwitchesTheLinkedDevices() throws Exception {
+		try (Socket radio = new Socket("127.0.0.1", radioPort)) {
+			radio.setSoTimeout(1000);
+			BufferedReader frames = new BufferedReader(new InputStreamReader(radio.getInputStream(), StandardCharsets.US_ASCII));
+			api.call("setValue", VRC + ":2", "PRESS_SHORT", true);
+			assertNotNull(await("event", "test", VRC + ":2", "PRESS_SHORT", true));
+			assertTrue(switchFrameDestinations(frames).isEmpty());
 
-		assertNotNull(await("event", "test", VRC + ":1", "PRESS_SHORT", true));
+			api.call("addLink", VRC + ":1", A + ":3");
+			api.call("addLink", VRC + ":1", B + ":3");
+			api.call("setValue", VRC + ":1", "PRESS_SHORT", true);
+			assertNotNull(await("event", "test", VRC + ":1", "PRESS_SHORT", true));
+			Set<String> destinations = switchFrameDestinations(frames);
+			assertTrue(destinations.toString(), destinations.remove("1A2B3C") && destinations.remove("1A2B3D"));
+			assertEquals("the multicast frame", 1, destinations.size());
+		}
+	}
+
+	/**
+	 * @return the destinations of the unconditional switch frames the radio module sent until it stayed silent for a second
+	 */
+	private static Set<String> switchFrameDestinations(BufferedReader frames) throws IOException {
+		Set<String> destinations = new HashSet<>();
+		try {
+			for (String frame; (frame = frames.readLine()) != null;) {
+				if (frame.startsWith("00") && frame.substring(16, 18).equals("09")) {
+					destinations.add(frame.substring(10, 16));
+				}
+			}
+		} catch (SocketTimeoutException e) {
+			// silent
+		}
+		return destinations;
 	}
 
 	@Test

@@ -46,6 +46,8 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 	@Override
 	public void start() throws Exception {
 		super.start();
+		// the WebUI's upload creates only the type folders inside the store
+		STORE.mkdirs();
 		checkStore();
 		vertx.setPeriodic(STORE_CHECK_INTERVAL, timerId -> checkStore());
 	}
