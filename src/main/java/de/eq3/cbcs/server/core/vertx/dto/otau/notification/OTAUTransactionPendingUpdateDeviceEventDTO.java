@@ -13,7 +13,11 @@ public class OTAUTransactionPendingUpdateDeviceEventDTO extends OTAUBaseNotifica
 	}
 
 	public OTAUTransactionPendingUpdateDeviceEventDTO(String deviceId) {
-		super(OTAUNotificationType.FIRMWARE_UPDATE_TRANSACTION_PENDING_UPDATE_DEVICE_EVENT);
+		this(OTAUNotificationType.FIRMWARE_UPDATE_TRANSACTION_PENDING_UPDATE_DEVICE_EVENT, deviceId);
+	}
+
+	protected OTAUTransactionPendingUpdateDeviceEventDTO(OTAUNotificationType type, String deviceId) {
+		super(type);
 		this.deviceId = deviceId;
 	}
 
