@@ -50,21 +50,6 @@ public class ConfigurationParameter extends AbstractParameter {
 		}
 	}
 
-	/**
-	 * Reads this parameter's value from the image of its list (indexed by list index).
-	 */
-	public Object decode(byte[] listData) throws ConversionException {
-		long raw = 0;
-		if (byteSize > 0) {
-			for (int i = 0; i < byteSize; i++) {
-				raw = (raw << 8) | (listData[listIndex + i] & 0xFF);
-			}
-		} else {
-			raw = ((listData[listIndex] & 0xFF) >> bitIndex) & ((1 << bitSize) - 1);
-		}
-		return getTypeConverter().toLogical(raw);
-	}
-
 	public int getList() {
 		return list;
 	}
@@ -73,15 +58,7 @@ public class ConfigurationParameter extends AbstractParameter {
 		return listIndex;
 	}
 
-	public int getBitIndex() {
-		return bitIndex;
-	}
-
 	public int getByteSize() {
 		return byteSize;
-	}
-
-	public int getBitSize() {
-		return bitSize;
 	}
 }

@@ -31,7 +31,7 @@ import java.util.Scanner;
  * "values" (ENUM), "status" (StatusDataType), "command" (DirectExecutionDataType)}. A part a channel type lacks is
  * null in its ChannelTypeDescription.</li>
  * <li>"deviceTypes": [{"label", "manufacturer", "id", "type", "description", "version", "updatable", "background",
- * "live", "channels": [channel type per channel index]}].</li>
+ * "live", "channels": [channel type per channel index], "service" (references as "config", optional)}].</li>
  * </ul>
  */
 public class DeviceType {
@@ -68,18 +68,6 @@ public class DeviceType {
 		return null;
 	}
 
-	/**
-	 * @return the shipped device type with that manufacturer code and type id, or null
-	 */
-	public static DeviceType getDeviceType(int manufacturerCode, int id) {
-		for (DeviceType deviceType : getDeviceTypes()) {
-			if (deviceType.manufacturerCode == manufacturerCode && deviceType.id == id) {
-				return deviceType;
-			}
-		}
-		return null;
-	}
-
 	private static synchronized List<DeviceType> getDeviceTypes() {
 		if (deviceTypes == null) {
 			deviceTypes = load();
@@ -106,9 +94,9 @@ public class DeviceType {
 					}
 					channels.add(new ChannelDescription(channelTypes.get(channelType)));
 				}
-				int version = json.getInteger("version", 1);
-				result.add(new DeviceType(json, new HMIPDeviceDescription(json.getString("type") + "_V" + version,
-						json.getString("type"), json.getString("description"), version, null, channels)));
+				result.add(new DeviceType(json, new HMIPDeviceDescription(json.getString("type"),
+						json.getString("description"), json.getInteger("version", 1), channels,
+						getConfiguration(json.getJsonArray("service")))));
 			}
 			return result;
 		} catch (IOException | NoSuchTypeConverterException e) {

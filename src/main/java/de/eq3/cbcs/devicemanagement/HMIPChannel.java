@@ -23,7 +23,7 @@ public class HMIPChannel implements IChannel {
 	private final ChannelDescription channelDescription;
 	private final Map<String, IParameterValue> parameterValues = new ConcurrentHashMap<>();
 	private final Map<String, Object> configurationValues = new ConcurrentHashMap<>();
-	private final List<LinkPartner> linkPartners = new CopyOnWriteArrayList<>();
+	private final CopyOnWriteArrayList<LinkPartner> linkPartners = new CopyOnWriteArrayList<>();
 
 	public HMIPChannel(ChannelDescription channelDescription) {
 		this.channelDescription = channelDescription;
@@ -86,7 +86,7 @@ public class HMIPChannel implements IChannel {
 
 	@Override
 	public void addLinkPartner(LinkPartner partner) {
-		((CopyOnWriteArrayList<LinkPartner>) linkPartners).addIfAbsent(partner);
+		linkPartners.addIfAbsent(partner);
 	}
 
 	JsonObject toJson() {

@@ -187,10 +187,6 @@ public abstract class HMIPDevice implements IDevice {
 		return firmwareVersion;
 	}
 
-	public void setFirmwareVersion(int version) {
-		this.firmwareVersion = version;
-	}
-
 	@Override
 	public int getAvailableFirmwareVersion() {
 		return availableFirmwareVersion;
@@ -266,9 +262,5 @@ public abstract class HMIPDevice implements IDevice {
 	@Override
 	public int getSecurityCounter() {
 		return securityCounter;
-	}
-
-	public void setSecurityCounter(int securityCounter) {
-		this.securityCounter = securityCounter;
 	}
 }

@@ -5,7 +5,10 @@ import de.eq3.cbcs.devicedescription.HMIPDeviceDescription;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
 import java.util.ArrayList;
 
-public interface IDevice  {
+/**
+ * A device of an access point: identity, type and description, channels, firmware and inclusion states.
+ */
+public interface IDevice {
 
 	String getID();
 

@@ -93,9 +93,4 @@ public class Transaction {
 	public List<IDevice> getDevices() {
 		return devices;
 	}
-
-	@Override
-	public String toString() {
-		return "Transaction [id=" + transactionID + ", priority=" + priority + ", state=" + state + ", tasks=" + tasks + "]";
-	}
 }

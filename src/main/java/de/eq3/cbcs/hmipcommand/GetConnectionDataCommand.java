@@ -1,24 +1,11 @@
 package de.eq3.cbcs.hmipcommand;
 
 /**
- * Gets the connection data of the access point from the radio module.
+ * Gets the connection data of the access point from the radio module (the writer's hook for it; no task asks it).
  */
-public class GetConnectionDataCommand extends ModuleCommand {
+public abstract class GetConnectionDataCommand implements ICommand {
 
-	private final byte[] accessPointNonce;
-	private final byte[] accessPointWebSocketKey;
+	public abstract byte[] getAccessPointNonce();
 
-	public GetConnectionDataCommand(byte[] accessPointNonce, byte[] accessPointWebSocketKey) {
-		super(CommandTypes.HM_GET_CONNECTION_DATA);
-		this.accessPointNonce = accessPointNonce;
-		this.accessPointWebSocketKey = accessPointWebSocketKey;
-	}
-
-	public byte[] getAccessPointNonce() {
-		return accessPointNonce;
-	}
-
-	public byte[] getAccessPointWebSocketKey() {
-		return accessPointWebSocketKey;
-	}
+	public abstract byte[] getAccessPointWebSocketKey();
 }

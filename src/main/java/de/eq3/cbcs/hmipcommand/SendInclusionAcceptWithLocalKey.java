@@ -3,37 +3,16 @@ package de.eq3.cbcs.hmipcommand;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.DeviceInclusionRequestFrame;
 
 /**
- * Lets the radio module accept a joining device with a local key.
+ * Lets the radio module accept a joining device with a local key (the writer's hook for it; no task asks it: devices
+ * are accepted with a DeviceInclusionAcceptFrame).
  */
-public class SendInclusionAcceptWithLocalKey extends ModuleCommand {
+public abstract class SendInclusionAcceptWithLocalKey implements ICommand {
 
-	private final DeviceInclusionRequestFrame inclusionRequest;
-	private final byte[] newDeviceAddress;
-	private final byte[] localKey;
-	private final byte[] sequenceNumber;
+	public abstract DeviceInclusionRequestFrame getInclusionRequest();
 
-	public SendInclusionAcceptWithLocalKey(DeviceInclusionRequestFrame inclusionRequest, byte[] newDeviceAddress, byte[] localKey,
-			byte[] sequenceNumber) {
-		super(CommandTypes.HM_SEND_INCLUSION_ACCEPT_WITH_LOCAL_KEY);
-		this.inclusionRequest = inclusionRequest;
-		this.newDeviceAddress = newDeviceAddress;
-		this.localKey = localKey;
-		this.sequenceNumber = sequenceNumber;
-	}
+	public abstract byte[] getNewDeviceAddress();
 
-	public DeviceInclusionRequestFrame getInclusionRequest() {
-		return inclusionRequest;
-	}
+	public abstract byte[] getLocalKey();
 
-	public byte[] getNewDeviceAddress() {
-		return newDeviceAddress;
-	}
-
-	public byte[] getLocalKey() {
-		return localKey;
-	}
-
-	public byte[] getSequenceNumber() {
-		return sequenceNumber;
-	}
+	public abstract byte[] getSequenceNumber();
 }

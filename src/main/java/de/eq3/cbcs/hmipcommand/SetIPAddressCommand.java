@@ -1,18 +1,9 @@
 package de.eq3.cbcs.hmipcommand;
 
 /**
- * Sets the radio address of the radio module.
+ * Sets the radio address of the radio module (the writer's hook for it; no task asks it).
  */
-public class SetIPAddressCommand extends ModuleCommand {
+public abstract class SetIPAddressCommand implements ICommand {
 
-	private final byte[] ipAddress;
-
-	public SetIPAddressCommand(byte[] ipAddress) {
-		super(CommandTypes.HM_SET_ADDRESS);
-		this.ipAddress = ipAddress;
-	}
-
-	public byte[] getIPAddress() {
-		return ipAddress;
-	}
+	public abstract byte[] getIPAddress();
 }

@@ -1,6 +1,9 @@
 package de.eq3.cbcs.util;
 
-public interface IEQ3Logger  {
+/**
+ * The logger of the server's classes (see {@link EQ3LoggerFactory}): messages with <code>{}</code> placeholders.
+ */
+public interface IEQ3Logger {
 
 	void trace(String msg, Object... args);
 

@@ -18,14 +18,13 @@ public class VirtualDeviceHandlerRega {
 
     private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(VirtualDeviceHandlerRega.class);
 
-    private final Properties handlers = new Properties();
-
     /** Reloads the callback URLs registered before; a missing file means none. */
     public void initFromHandlerFile() {
         final File file = new File(ServiceProperties.get("VirtualDevices.HandlersFilename", "data/virtualdevices.handlers"));
         if (!file.exists()) {
             return;
         }
+        final Properties handlers = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             handlers.load(in);
             logger.info("{} virtual device handlers loaded: {}", handlers.size(), handlers.values());

@@ -46,13 +46,11 @@ public class ConfigurationParameterTest {
 		assertEquals(100, list[14]); // 0.5 * 200, whole byte
 		assertEquals(2 << 1 | 1, list[17]);
 		assertEquals(6 << 5, list[13] & 0xFF); // 30 * 0.2 in bits 5-7
-		assertEquals(2.0, get("TEMPERATURE_OFFSET", "default").decode(list));
-		assertEquals(true, get("SHOW_HUMIDITY", "default").decode(list));
-		assertEquals(false, get("SHOW_SET_TEMPERATURE", "default").decode(list));
-		assertEquals("SATURDAY", get("DECALCIFICATION_WEEKDAY", "default").decode(list));
-		assertEquals("ACTIVE", get("ADAPTIVE_REGULATION", "default").decode(list));
-		assertEquals(30, get("BOOST_TIME_PERIOD", "default").decode(list));
-		assertEquals(-3.5, get("TEMPERATURE_OFFSET", "default").decode(new byte[32]));
+		assertEquals(2.0, get("TEMPERATURE_OFFSET", "default").getTypeConverter().toLogical(11));
+		assertEquals("SATURDAY", get("DECALCIFICATION_WEEKDAY", "default").getTypeConverter().toLogical(6));
+		assertEquals("ACTIVE", get("ADAPTIVE_REGULATION", "default").getTypeConverter().toLogical(2));
+		assertEquals(30, get("BOOST_TIME_PERIOD", "default").getTypeConverter().toLogical(6));
+		assertEquals(-3.5, get("TEMPERATURE_OFFSET", "default").getTypeConverter().toLogical(0));
 
 		assertRefused(get("TEMPERATURE_COMFORT", "default"), 40.0); // 80 does not fit 6 bits
 		assertRefused(get("DECALCIFICATION_WEEKDAY", "default"), "FUNDAY");
@@ -75,10 +73,10 @@ public class ConfigurationParameterTest {
 
 		assertArrayEquals(new byte[] { 0, 3 << 5 | 21, 1 << 6 | 45, (byte) 0xE2, 1, 2, 3, (byte) 200, (byte) (4 << 5 | 15), 0x41 },
 				java.util.Arrays.copyOf(list, 10));
-		assertEquals(-30, get("01_WP_ASTRO_OFFSET", "switch").decode(list));
-		assertEquals(0x010203, get("01_WP_TARGET_CHANNELS", "switch").decode(list));
-		assertEquals("ASTRO_IF_BEFORE_FIXED", get("01_WP_CONDITION", "switch").decode(list));
-		assertEquals(15, get("01_WP_DURATION_FACTOR", "switch").decode(list));
+		assertEquals(-30, get("01_WP_ASTRO_OFFSET", "switch").getTypeConverter().toLogical(0xE2));
+		assertEquals(0x010203, get("01_WP_TARGET_CHANNELS", "switch").getTypeConverter().toLogical(0x010203));
+		assertEquals("ASTRO_IF_BEFORE_FIXED", get("01_WP_CONDITION", "switch").getTypeConverter().toLogical(3));
+		assertEquals(15, get("01_WP_DURATION_FACTOR", "switch").getTypeConverter().toLogical(15));
 		assertRefused(get("01_WP_ASTRO_OFFSET", "switch"), 128);
 		assertEquals(127, new IntegerToSignedInteger(1.0, 0.0, 8).toLogical(0x7F));
 	}

@@ -23,7 +23,8 @@ public class DeviceTypeTest {
 	@Test
 	public void switchActuatorLinksKeyToSwitch() {
 		DeviceType type = DeviceType.getDeviceType("HmIP-PS");
-		assertSame(type, DeviceType.getDeviceType(1, 0x0106));
+		assertEquals(1, type.getManufacturerCode());
+		assertEquals(0x0106, type.getId());
 		assertEquals(4, type.getDeviceDescription().getChannelDescriptionList().size());
 		assertEquals(LinkRole.SENDER, channel(type, 1).getLinkRole());
 		ChannelTypeDescription receiver = channel(type, 3);
@@ -36,7 +37,6 @@ public class DeviceTypeTest {
 		assertEquals("SHORT_ON_TIME_BASE", receiver.getLinkConfigurationDescription().getParameters().get(0).getName());
 		assertNull(receiver.getConfigurationDescription());
 		assertNull(DeviceType.getDeviceType("HmIP-NONE"));
-		assertNull(DeviceType.getDeviceType(1, 0x0999));
 	}
 
 	@Test
@@ -54,9 +54,9 @@ public class DeviceTypeTest {
 		assertEquals(8 * 10, program.size());
 		assertEquals("01_WP_ASTRO_OFFSET", program.get(0).getName());
 
-		StateParameter test = channel(DeviceType.getDeviceType(1, 0x0104), 1).getStateDescription().getParameters()
+		StateParameter test = channel(DeviceType.getDeviceType("HmIP-SWSD"), 1).getStateDescription().getParameters()
 				.get(1);
-		assertEquals("SD", DeviceType.getDeviceType(1, 0x0104).getDeviceDescription().getType());
+		assertEquals("SD", DeviceType.getDeviceType("HmIP-SWSD").getDeviceDescription().getType());
 		assertEquals("NONE", test.getDefaultValue());
 		assertEquals("SMOKE_TEST_OK", test.getTypeConverter().toLogical(1));
 	}

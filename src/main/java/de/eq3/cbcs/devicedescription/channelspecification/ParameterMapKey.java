@@ -14,10 +14,6 @@ public class ParameterMapKey {
 		this.variant = variant;
 	}
 
-	public String getParameterId() {
-		return parameterId;
-	}
-
 	public String getVariant() {
 		return variant;
 	}

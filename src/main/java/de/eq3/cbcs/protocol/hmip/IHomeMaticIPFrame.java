@@ -4,7 +4,10 @@ import de.eq3.cbcs.protocol.hmip.mac.MacHeader;
 import de.eq3.cbcs.util.core.InvalidParameterLengthException;
 import java.nio.ByteBuffer;
 
-public interface IHomeMaticIPFrame  {
+/**
+ * A radio frame: its header, its type and the bytes it is sent as (see HomeMaticIPFrameFactory).
+ */
+public interface IHomeMaticIPFrame {
 
 	MacHeader getHeader();
 

@@ -40,6 +40,14 @@ public class HomeMaticIPFrameFactoryTest {
 		return (T) HomeMaticIPFrameFactory.parseFrameData(ByteArrayUtils.getUsedData(frame.getRawFrameData()));
 	}
 
+	private static String hex(IHomeMaticIPFrame frame) throws Exception {
+		return ByteArrayUtils.getHexString(ByteArrayUtils.getUsedData(frame.getRawFrameData()));
+	}
+
+	private static String zeros(int bytes) {
+		return ByteArrayUtils.getHexString(new byte[bytes]);
+	}
+
 	@Test
 	public void statusFrame() throws Exception {
 		StatusFrame status = new StatusFrame(new ApplicationHeader(HomeMaticIPFrameType.HMIP_APP_STATUS, MacHeader.FLAG_PIGGYBACK_ACK, DEVICE, AP,
@@ -89,10 +97,8 @@ public class HomeMaticIPFrameFactoryTest {
 		ConfigurationFrame parsed = roundTrip(configuration);
 		byte[] list = parsed.getListImage(comfort.getList());
 		assertEquals(45, list[comfort.getListIndex()] & 0x3F);
-		assertEquals(22.5, comfort.decode(list));
-		// offset and humidity share a byte
-		assertEquals(1.5, offset.decode(list));
-		assertEquals(true, humidity.decode(list));
+		// offset (1.5 * 2 + 7 in bits 0-3) and humidity (bit 6) share a byte
+		assertEquals(0x40 | 10, list[offset.getListIndex()]);
 	}
 
 	@Test
@@ -100,22 +106,22 @@ public class HomeMaticIPFrameFactoryTest {
 		ChannelFrame link = roundTrip(new ChannelFrame(new ApplicationHeader(HomeMaticIPFrameType.HMIP_APP_LINK_ADD,
 				MacHeader.FLAG_ANSWER_REQUESTED, new byte[3], DEVICE, (byte) 3), 1, AP, 4));
 		assertEquals(HomeMaticIPFrameType.HMIP_APP_LINK_ADD, link.getFrameType());
-		assertEquals(1, link.getChannel());
-		assertArrayEquals(AP, link.getPartnerAddress());
-		assertEquals(4, link.getPartnerValue());
+		// channel 1, partner 0A1C30, partner channel 4
+		assertEquals("0001000000123456" + "0603" + "01" + "0A1C30" + "0004", hex(link));
 
 		ChannelFrame keyPress = roundTrip(HomeMaticIPFrameFactory.createUnconditionalSwitchCommand(new byte[3],
 				HomeMaticIPFrameFactory.BROADCAST_ADDRESS, false, (byte) 9, (byte) 2, true, (byte) 0xFE, false));
-		assertEquals(0x100 | 0xFE, keyPress.getPartnerValue());
+		// channel 2, no partner, long press (0x100) with event counter FE
+		assertEquals("0000000000F00001" + "0909" + "02" + "000000" + "01FE", hex(keyPress));
 		assertEquals(false, keyPress.getHeader().isFlagSet(MacHeader.FLAG_ANSWER_REQUESTED));
 	}
 
 	@Test
 	public void inclusionFrames() throws Exception {
-		byte[] sgtin = ByteArrayUtils.getBytes("3014F711A0000000000009");
-		DeviceInclusionRequestFrame request = roundTrip(new DeviceInclusionRequestFrame(DEVICE, AP, sgtin, new byte[8], new byte[16],
-				ListenerMode.TRIPLE_BURST_LISTENER));
-		assertArrayEquals(sgtin, request.getSGTIN());
+		String sgtin = "3014F711A0000000000009";
+		DeviceInclusionRequestFrame request = (DeviceInclusionRequestFrame) HomeMaticIPFrameFactory.parseFrameData(ByteArrayUtils.getBytes(
+				"01001234560A1C30" + "01001234560A1C30" + "0B" + sgtin + "08" + zeros(8) + "10" + zeros(16) + "0103"));
+		assertEquals(sgtin, ByteArrayUtils.getHexString(request.getSGTIN()));
 		assertArrayEquals(DEVICE, request.getHeader().getIpSource());
 		assertEquals(ListenerMode.TRIPLE_BURST_LISTENER, request.getListenerMode());
 
@@ -127,11 +133,10 @@ public class HomeMaticIPFrameFactoryTest {
 		header.setDestination(router);
 		header.setIpAddressExtensionControl(IPAddressExtensionControl.FIRST_ROUTED);
 		DeviceInclusionAcceptFrame parsed = roundTrip(accept);
-		assertEquals(InclusionKeyMode.VIA_DEVICE_LOCAL_KEY, parsed.getKeyMode());
-		assertArrayEquals(DEVICE, parsed.getNewAddress());
 		assertArrayEquals(router, parsed.getHeader().getDestination());
-		assertArrayEquals(DEVICE, parsed.getHeader().getIPDestination());
-		assertEquals(IPAddressExtensionControl.FIRST_ROUTED, parsed.getHeader().getIpAddressExtensionControl());
+		// routed (IP address extension control 01) to IP destination 123456; key mode 01 (local key), new address 123456
+		assertEquals("0101000000112233" + "02" + "01" + "000000" + "123456" + "0101" + "08" + zeros(8) + "04" + zeros(4) + "10" + zeros(16)
+				+ "10" + zeros(16) + "03123456" + "04" + zeros(4) + "04" + zeros(4), hex(parsed));
 	}
 
 	@Test(expected = InvalidParameterLengthException.class)

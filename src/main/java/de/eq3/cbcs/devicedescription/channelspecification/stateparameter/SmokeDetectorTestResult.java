@@ -1,9 +1,9 @@
 package de.eq3.cbcs.devicedescription.channelspecification.stateparameter;
 
 /**
- * Values of SMOKE_DETECTOR_TEST_RESULT (the smoke detector's channel type in devicetypes.json lists the same).
+ * The value of SMOKE_DETECTOR_TEST_RESULT that the legacy notifications test for (devicetypes.json lists all values).
  */
 public enum SmokeDetectorTestResult {
 
-	NONE, SMOKE_TEST_OK, SMOKE_TEST_FAILED, COMMUNICATION_TEST_SENT, COMMUNICATION_TEST_OK;
+	SMOKE_TEST_OK;
 }

@@ -1,36 +1,28 @@
 package de.eq3.cbcs.devicedescription.typeconversion.converter;
 
 import de.eq3.cbcs.devicedescription.typeconversion.ConversionException;
-import de.eq3.cbcs.devicedescription.typeconversion.ITypeConverter;
 
 /**
- * Signed integer as two's complement of the given bit width: raw = (round(value * factor + offset)) masked to the bit
- * width, value = round((sign extended raw - offset) / factor).
+ * Signed integer as two's complement of the given bit width: as IntegerToInteger, with the raw value masked to the
+ * bit width and sign extended when read.
  */
-public class IntegerToSignedInteger implements ITypeConverter {
+public class IntegerToSignedInteger extends IntegerToInteger {
 
-	private final double factor;
-	private final double offset;
 	private final int bits;
 
 	public IntegerToSignedInteger(double factor, double offset, int bits) {
-		this.factor = factor;
-		this.offset = offset;
+		super(factor, offset);
 		this.bits = bits;
 	}
 
 	@Override
 	public Object toLogical(long raw) {
-		long signed = (raw & (1L << (bits - 1))) != 0 ? raw - (1L << bits) : raw;
-		return (int) Math.round((signed - offset) / factor);
+		return super.toLogical((raw & (1L << (bits - 1))) != 0 ? raw - (1L << bits) : raw);
 	}
 
 	@Override
 	public long toRaw(Object value) throws ConversionException {
-		if (!(value instanceof Number)) {
-			throw new ConversionException("Not a number: " + value);
-		}
-		long signed = Math.round(((Number) value).doubleValue() * factor + offset);
+		long signed = super.toRaw(value);
 		if (signed < -(1L << (bits - 1)) || signed >= 1L << (bits - 1)) {
 			throw new ConversionException(value + " is out of the range of " + bits + " bits");
 		}

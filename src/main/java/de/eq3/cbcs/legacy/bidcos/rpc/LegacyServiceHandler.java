@@ -15,7 +15,6 @@ import de.eq3.cbcs.legacy.communication.rpc.RpcRemoteException;
 import de.eq3.cbcs.legacy.communication.rpc.RpcStruct;
 import de.eq3.cbcs.server.core.backend.AccessPointNotFoundException;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BackendNotificationType;
-import de.eq3.cbcs.vertx.eventbus.dto.notification.BaseNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelValuesNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.INotificationDTO;
 
@@ -125,7 +124,7 @@ public class LegacyServiceHandler {
 			return 1;
 		});
 		RpcStruct values = new RpcStruct();
-		INotificationDTO notification = notification(answer);
+		INotificationDTO notification = NotificationUtil.getNotificationDTO(answer);
 		if (notification instanceof DeviceChannelValuesNotificationDTO) {
 			DeviceChannelValuesNotificationDTO channelValues = (DeviceChannelValuesNotificationDTO) notification;
 			for (String key : channelValues.getDeviceParameterKeys()) {
@@ -214,17 +213,11 @@ public class LegacyServiceHandler {
 	 */
 	@RpcMethod
 	public LinkInfo[] getLinks(String address, int flags) {
-		LinkInfo[] links;
-		if (address.isEmpty() || isVrc(address)) {
-			links = DeviceUtil.getAllLinks(flags, vertx, vrc);
-			vrc.patchLinks(links);
-			links = Arrays.stream(links).filter(link -> address.isEmpty() || isPart(address, link.getSender())
-					|| isPart(address, link.getReceiver())).toArray(LinkInfo[]::new);
-		} else {
-			links = call(() -> DeviceUtil.getLinks(address, flags, vertx, vrc));
-			vrc.patchLinks(links);
-		}
-		return links;
+		boolean all = address.isEmpty() || isVrc(address);
+		LinkInfo[] links = all ? DeviceUtil.getAllLinks(flags, vertx, vrc) : call(() -> DeviceUtil.getLinks(address, flags, vertx, vrc));
+		vrc.patchLinks(links);
+		return all ? Arrays.stream(links).filter(link -> address.isEmpty() || isPart(address, link.getSender())
+				|| isPart(address, link.getReceiver())).toArray(LinkInfo[]::new) : links;
 	}
 
 	@RpcMethod
@@ -344,7 +337,7 @@ public class LegacyServiceHandler {
 				if (answer == null) {
 					throw new RpcRemoteException("No answer from " + address, "No answer from " + address, -1);
 				}
-				if (ERRORS.contains(notification(answer).getNotificationType())) {
+				if (ERRORS.contains(NotificationUtil.getNotificationDTO(answer).getNotificationType())) {
 					throw NotificationUtil.getRpcRemoteException(answer);
 				}
 			}
@@ -362,14 +355,6 @@ public class LegacyServiceHandler {
 		} catch (Exception e) {
 			return 30_000;
 		}
-	}
-
-	private static INotificationDTO notification(JsonObject json) {
-		INotificationDTO notification = new BaseNotificationDTO();
-		notification.init(json);
-		notification = notification.getNotificationType().getNotificationDTO();
-		notification.init(json);
-		return notification;
 	}
 
 	private static <T> T call(Call<T> call) {

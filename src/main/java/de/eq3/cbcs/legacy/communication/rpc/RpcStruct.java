@@ -8,7 +8,4 @@ import java.util.HashMap;
 public class RpcStruct extends HashMap<String, Object> {
 
 	private static final long serialVersionUID = 1L;
-
-	public RpcStruct() {
-	}
 }

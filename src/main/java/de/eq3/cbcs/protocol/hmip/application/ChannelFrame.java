@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 public class ChannelFrame extends MacFrame {
 
 	private int channel;
-	private byte[] partnerAddress = new byte[3];
+	private final byte[] partnerAddress;
 	private int partnerValue;
 
 	public ChannelFrame(ApplicationHeader header, int channel, byte[] partnerAddress, int partnerValue) {
@@ -24,18 +24,6 @@ public class ChannelFrame extends MacFrame {
 		this.channel = channel;
 		this.partnerAddress = partnerAddress;
 		this.partnerValue = partnerValue;
-	}
-
-	public int getChannel() {
-		return channel;
-	}
-
-	public byte[] getPartnerAddress() {
-		return partnerAddress;
-	}
-
-	public int getPartnerValue() {
-		return partnerValue;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class ConfigurationFrame extends MacFrame {
 
 	private int channel;
-	private byte[] partnerAddress = new byte[3];
+	private final byte[] partnerAddress;
 	private int partnerChannel;
 	/** value bytes by (list << 8 | index) */
 	private final Map<Integer, Byte> bytes = new TreeMap<>();
@@ -26,18 +26,6 @@ public class ConfigurationFrame extends MacFrame {
 		this.channel = channel;
 		this.partnerAddress = partnerAddress;
 		this.partnerChannel = partnerChannel;
-	}
-
-	public int getChannel() {
-		return channel;
-	}
-
-	public byte[] getPartnerAddress() {
-		return partnerAddress;
-	}
-
-	public int getPartnerChannel() {
-		return partnerChannel;
 	}
 
 	/**

@@ -20,12 +20,4 @@ public class DeviceInclusionAcceptFrame extends NetworkManagementFrame {
 				joiningDeviceAddress), new byte[] { (byte) keyMode.ordinal() }, keyServerNonce, oneTimeKeyMic, oneTimeKey,
 				encryptedNetworkKey, newAddress, macSequenceNumber, networkKeyMic);
 	}
-
-	public InclusionKeyMode getKeyMode() {
-		return InclusionKeyMode.values()[getField(0)[0]];
-	}
-
-	public byte[] getNewAddress() {
-		return getField(5);
-	}
 }

@@ -26,10 +26,6 @@ public class NetworkManagementHeader extends MacHeader {
 		this.ipDestination = address;
 	}
 
-	public byte[] getIPDestination() {
-		return ipDestination;
-	}
-
 	public void setIpSource(byte[] address) {
 		this.ipSource = address;
 	}
@@ -40,10 +36,6 @@ public class NetworkManagementHeader extends MacHeader {
 
 	public void setIpAddressExtensionControl(IPAddressExtensionControl control) {
 		this.ipAddressExtensionControl = control;
-	}
-
-	public IPAddressExtensionControl getIpAddressExtensionControl() {
-		return ipAddressExtensionControl;
 	}
 
 	@Override

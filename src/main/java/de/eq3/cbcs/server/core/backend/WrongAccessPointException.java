@@ -6,5 +6,4 @@ package de.eq3.cbcs.server.core.backend;
 public class WrongAccessPointException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
 }

@@ -28,6 +28,7 @@ import de.eq3.cbcs.protocol.hmip.networkmanagement.NetworkManagementFrame;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.NetworkManagementHeader;
 import de.eq3.cbcs.server.core.vertx.AccessPointCleanupSubsystem;
 import de.eq3.cbcs.server.core.vertx.VertxNotificationUtil;
+import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceDeviceCommandDTO;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
@@ -101,9 +102,8 @@ public class TransactionTaskFactory {
 			vertx.eventBus().publish("backend.notification.hmip", new AccessPointDevicesNotificationDTO(device.getAccessPoint().getID(),
 					callerId, -1, type, Collections.singletonList(createDeviceDTO(device))).toJson());
 		};
-		return new Transaction(new ArrayList<>(Arrays.asList(new SendFrameCommand(frame, device.getListenerMode()),
-				new AddLinkPartnerCommand(newAddress, operationMode, routerAddress), included)), TransactionPriority.AS_SOON_AS_POSSIBLE,
-				callerId, -1, new ArrayList<>(Collections.singletonList(device)));
+		return transaction(TransactionPriority.AS_SOON_AS_POSSIBLE, device, callerId, -1, new SendFrameCommand(frame, device.getListenerMode()),
+				new AddLinkPartnerCommand(newAddress, operationMode, routerAddress), included);
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class TransactionTaskFactory {
 			byte[] routerAddress) throws InvalidParameterLengthException {
 		NetworkManagementFrame frame = new NetworkManagementFrame(new NetworkManagementHeader(HomeMaticIPFrameType.HMIP_RM_ROUTE_RESPONSE, 0,
 				new byte[3], ByteArrayUtils.getBytes(device.getAddress())), routerAddress == null ? new byte[3] : routerAddress);
-		return new Transaction(new ArrayList<>(Collections.singletonList(new SendFrameCommand(frame, device.getListenerMode(), false))),
-				TransactionPriority.AS_SOON_AS_POSSIBLE, callerId, -1, new ArrayList<>(Collections.singletonList(device)));
+		return transaction(TransactionPriority.AS_SOON_AS_POSSIBLE, device, callerId, -1,
+				new SendFrameCommand(frame, device.getListenerMode(), false));
 	}
 
 	public static Transaction createCreateLinkTransaction(Vertx vertx, ShareableHMIPAccessPoint accessPoint, IDevice device, int channelIndex,
@@ -262,8 +262,21 @@ public class TransactionTaskFactory {
 	 * @return a transaction of the tasks for the device, with the priority of its listener mode
 	 */
 	public static Transaction transaction(IDevice device, String callerId, int requestId, Object... tasks) {
-		return new Transaction(new ArrayList<>(Arrays.asList(tasks)), TransactionPriority.getByListenerMode(device.getListenerMode()), callerId,
-				requestId, new ArrayList<>(Collections.singletonList(device)));
+		return transaction(TransactionPriority.getByListenerMode(device.getListenerMode()), device, callerId, requestId, tasks);
+	}
+
+	public static Transaction transaction(TransactionPriority priority, IDevice device, String callerId, int requestId, Object... tasks) {
+		return new Transaction(new ArrayList<>(Arrays.asList(tasks)), priority, callerId, requestId,
+				new ArrayList<>(Collections.singletonList(device)));
+	}
+
+	/**
+	 * Queues the transaction and wakes the writer of the access point if it was idle.
+	 */
+	public static void start(Vertx vertx, ShareableHMIPAccessPoint accessPoint, Transaction transaction) {
+		if (accessPoint.getTransactionManager().addTransaction(transaction)) {
+			vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
+		}
 	}
 
 	public static void saveDevice(Vertx vertx, IDevice device) {

@@ -4,22 +4,18 @@ import de.eq3.cbcs.devicedescription.DeviceType;
 import de.eq3.cbcs.devicemanagement.IDevice;
 import de.eq3.cbcs.devicemanagement.InclusionMetadata;
 import de.eq3.cbcs.devicemanagement.InclusionState;
-import de.eq3.cbcs.devicemanagement.Transaction;
 import de.eq3.cbcs.devicemanagement.TransactionPriority;
 import de.eq3.cbcs.hmipcommand.GetInclusionDataCommand;
 import de.eq3.cbcs.protocol.hmip.IHomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.networkmanagement.DeviceInclusionRequestFrame;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPDevice;
-import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
+import de.eq3.cbcs.server.core.devicemanagement.TransactionTaskFactory;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
 
 import io.vertx.core.Vertx;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Network management frames from devices. An inclusion request of a device on the access point's inclusion whitelist
@@ -55,10 +51,7 @@ public class HMIPNetworkManagementHandler {
 			device.setInclusionState(InclusionState.REINCLUDE_REQUESTED);
 		}
 		logger.info("AP {}: inclusion request of device {} ({})", accessPoint.getID(), deviceId, deviceType.getLabel());
-		Transaction transaction = new Transaction(new ArrayList<>(Collections.singletonList(new GetInclusionDataCommand(request))),
-				TransactionPriority.AS_SOON_AS_POSSIBLE, "event", -1, new ArrayList<>(Collections.singletonList(device)));
-		if (accessPoint.getTransactionManager().addTransaction(transaction)) {
-			vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
-		}
+		TransactionTaskFactory.start(vertx, accessPoint, TransactionTaskFactory.transaction(TransactionPriority.AS_SOON_AS_POSSIBLE, device,
+				"event", -1, new GetInclusionDataCommand(request)));
 	}
 }

@@ -48,7 +48,6 @@ public abstract class AbstractUpdateSubsystem extends AbstractVerticle {
 
 	@Override
 	public void start() throws Exception {
-		super.start();
 		deviceMap = vertx.sharedData().getLocalMap("devicemanagement.hmip.devices");
 		accessPointMap = vertx.sharedData().getLocalMap("devicemanagement.hmip.accesspoints");
 		firmwareMap = vertx.sharedData().getLocalMap(FIRMWARE_MAP);

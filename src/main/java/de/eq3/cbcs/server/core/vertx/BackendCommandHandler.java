@@ -12,7 +12,6 @@ import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceChannelValuesCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceChannelValuesDeviantAddressCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.DeviceExclusionCommandDTO;
-import de.eq3.cbcs.vertx.eventbus.dto.command.LinkCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.LinkValuesCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.command.VirtualRemoteControlCommandDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.AccessPointNotificationDTO;

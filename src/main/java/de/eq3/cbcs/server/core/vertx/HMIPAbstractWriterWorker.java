@@ -156,35 +156,8 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 		case HM_REMOVE_LINK_PARTNER:
 			removeLinkPartner(ap, adapter, command);
 			break;
-		case HM_SET_ADDRESS:
-			setAddress(ap, adapter, command);
-			break;
 		case HM_GET_INCLUSION_DATA:
 			getInclusionData(ap, adapter, command);
-			break;
-		case HM_GET_CONNECTION_DATA:
-			getConnectionData(ap, adapter, command);
-			break;
-		case HM_FACTORY_RESET:
-			exececuteCommadapterFactoryResetCommand(ap, adapter, command);
-			break;
-		case HM_GET_DUTY_CYCLE:
-			exececuteCommadapterGetDutyCycleCommand(ap, adapter, command);
-			break;
-		case HM_GET_CARRIER_SENSE:
-			exececuteCommadapterGetCarrierSenseCommand(ap, adapter, command);
-			break;
-		case HM_GET_DEFAULT_IP:
-			exececuteCommadapterGetDefaultIpCommand(ap, adapter, command);
-			break;
-		case HM_CANCEL_OTAU_INTERVAL:
-			cancelOtauInterval(ap, adapter, command);
-			break;
-		case HM_SEND_INCLUSION_ACCEPT_WITH_LOCAL_KEY:
-			sendInclusionAcceptWithLocalKey(ap, adapter, (SendInclusionAcceptWithLocalKey) command);
-			break;
-		case HM_DISCONNECT_ACCESS_POINT:
-			disconnectAccessPoint(ap, adapter, command);
 			break;
 		}
 	}
@@ -247,7 +220,7 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 	/**
 	 * The task in work is done: the next task, or the next transaction after the last one.
 	 */
-	protected void taskDone() {
+	private void taskDone() {
 		cancelTimer();
 		TransactionManager transactionManager = accessPoint.getTransactionManager();
 		if (transactionManager.taskFinishedSuccessfully()) {
@@ -311,7 +284,7 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 	@Override
 	public boolean mustBeDeclinedDuringActiveLiveUpdate(Transaction t) {
 		String address = ByteArrayUtils.getHexString(accessPoint.getTransactionManager().getLiveUpdateDeviceAddress());
-		return t.getDevices() == null || t.getDevices().stream().noneMatch(device -> device.getAddress().equalsIgnoreCase(address));
+		return t.getDevices().stream().noneMatch(device -> device.getAddress().equalsIgnoreCase(address));
 	}
 
 	@Override
@@ -355,6 +328,8 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 		cancelTimer();
 		taskInWork = null;
 	}
+
+	// The radio module calls of the subclass: handleNextCommand dispatches those of the CommandTypes, no task asks the others.
 
 	protected abstract void addLinkPartner(ShareableHMIPAccessPoint ap, ICommunicationAdapter adapter, ICommand command);
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import de.eq3.cbcs.devicedescription.DeviceType;
 import de.eq3.cbcs.devicemanagement.LinkPartner;
 import de.eq3.cbcs.devicemanagement.LinkState;
-import de.eq3.cbcs.protocol.hmip.networkmanagement.ListenerMode;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPDevice;
 import de.eq3.cbcs.server.core.vertx.dto.persistence.PersistenceCommandType;
@@ -82,9 +80,8 @@ public class PersistenceWorkerTest {
 		assertTrue(devices.isEmpty());
 		ShareableHMIPAccessPoint accessPoint = new ShareableHMIPAccessPoint(new JsonObject().put("id", AP)
 				.put("address", "0A1C30").put("whitelist", new JsonObject().put(B, new JsonObject().put("type", "HmIP-PS"))));
-		ShareableHMIPDevice device = new ShareableHMIPDevice(accessPoint, A, "1A2B3C", DeviceType.getDeviceType("HmIP-PS"),
-				ListenerMode.PERMANENT_LISTENER);
-		device.setFirmwareVersion(0x010203);
+		ShareableHMIPDevice device = new ShareableHMIPDevice(accessPoint, new JsonObject().put("id", A).put("address", "1A2B3C")
+				.put("type", "HmIP-PS").put("firmwareVersion", "1.2.3"));
 		device.getChannel(3).setParameterValue("STATE", 1234L, true);
 		device.getChannel(3).getConfigurationValues().put("LEVEL", 0.5);
 		LinkPartner partner = new LinkPartner(B, 1, "1A2B3D");

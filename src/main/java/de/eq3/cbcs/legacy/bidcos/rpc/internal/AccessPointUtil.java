@@ -17,9 +17,6 @@ public class AccessPointUtil {
 	 */
 	public static IAccessPoint getFirstMasterAccessPoint(Vertx vertx) throws AccessPointNotFoundException {
 		LocalMap<String, ShareableHMIPAccessPoint> accessPoints = vertx.sharedData().getLocalMap("devicemanagement.hmip.accesspoints");
-		for (ShareableHMIPAccessPoint accessPoint : accessPoints.values()) {
-			return accessPoint;
-		}
-		throw new AccessPointNotFoundException();
+		return accessPoints.values().stream().findFirst().orElseThrow(AccessPointNotFoundException::new);
 	}
 }

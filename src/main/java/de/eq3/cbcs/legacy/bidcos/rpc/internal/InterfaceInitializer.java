@@ -10,7 +10,6 @@ import io.vertx.core.eventbus.Message;
 import io.vertx.core.json.JsonObject;
 import io.vertx.core.shareddata.LocalMap;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,11 +49,7 @@ public class InterfaceInitializer implements Handler<Message<JsonObject>> {
 		for (String interfaceId : clients.keySet()) {
 			saved.setProperty(interfaceId, clients.get(interfaceId).getHttpURL());
 		}
-		try {
-			IOHelper.storeProperties(handlerFile, saved);
-		} catch (IOException e) {
-			logger.error("Can not save the clients to {}", handlerFile, e);
-		}
+		IOHelper.storeProperties(handlerFile, saved);
 	}
 
 	@Override

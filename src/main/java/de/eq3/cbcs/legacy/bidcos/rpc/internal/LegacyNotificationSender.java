@@ -7,7 +7,6 @@ import de.eq3.cbcs.devicemanagement.IDevice;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ServiceProperties;
-import de.eq3.cbcs.vertx.eventbus.dto.notification.BaseNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelValuesNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.DeviceChannelsValuesNotificationDTO;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.INotificationDTO;
@@ -15,7 +14,6 @@ import de.eq3.cbcs.vertx.eventbus.dto.objects.DeviceDTO;
 
 import io.vertx.core.AbstractVerticle;
 import io.vertx.core.eventbus.Message;
-import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.core.shareddata.LocalMap;
 
@@ -86,10 +84,7 @@ public class LegacyNotificationSender extends AbstractVerticle {
 	 * (status data of a transaction); values are converted as DeviceUtil converts them for the legacy API.
 	 */
 	private void sendValues(String interfaceId, JsonObject data) throws Exception {
-		INotificationDTO notification = new BaseNotificationDTO();
-		notification.init(data);
-		notification = notification.getNotificationType().getNotificationDTO();
-		notification.init(data);
+		INotificationDTO notification = NotificationUtil.getNotificationDTO(data);
 		if (notification instanceof DeviceChannelValuesNotificationDTO) {
 			DeviceChannelValuesNotificationDTO values = (DeviceChannelValuesNotificationDTO) notification;
 			IDevice device = device(values.getDeviceId());

@@ -1,13 +1,10 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
 import de.eq3.cbcs.legacy.communication.rpc.util.IOHelper;
-import de.eq3.cbcs.util.EQ3LoggerFactory;
-import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ServiceProperties;
 
 import io.vertx.core.json.JsonArray;
 
-import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -15,8 +12,6 @@ import java.util.Properties;
  * "senderId:channel/receiverId:channel", value the JSON array [name, description].
  */
 public class LinkUtil {
-
-	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(LinkUtil.class);
 
 	/**
 	 * @return the link's name and description, both "" when never set
@@ -31,13 +26,13 @@ public class LinkUtil {
 		Properties links = load();
 		links.setProperty(key(senderId, senderChannel, receiverId, receiverChannel),
 				new JsonArray().add(name == null ? "" : name).add(description == null ? "" : description).encode());
-		save(links);
+		IOHelper.storeProperties(fileName(), links);
 	}
 
 	public static synchronized void removeLinkInfo(String senderId, int senderChannel, String receiverId, int receiverChannel) {
 		Properties links = load();
 		if (links.remove(key(senderId, senderChannel, receiverId, receiverChannel)) != null) {
-			save(links);
+			IOHelper.storeProperties(fileName(), links);
 		}
 	}
 
@@ -47,7 +42,7 @@ public class LinkUtil {
 	public static synchronized void removeAllLinkInfo(String deviceId) {
 		Properties links = load();
 		if (links.keySet().removeIf(key -> key.toString().startsWith(deviceId + ":") || key.toString().contains("/" + deviceId + ":"))) {
-			save(links);
+			IOHelper.storeProperties(fileName(), links);
 		}
 	}
 
@@ -61,13 +56,5 @@ public class LinkUtil {
 
 	private static Properties load() {
 		return IOHelper.loadProperties(fileName());
-	}
-
-	private static void save(Properties links) {
-		try {
-			IOHelper.storeProperties(fileName(), links);
-		} catch (IOException e) {
-			logger.error("Can not save the link names", e);
-		}
 	}
 }

@@ -1,15 +1,12 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
 import de.eq3.cbcs.legacy.communication.rpc.util.IOHelper;
-import de.eq3.cbcs.util.EQ3LoggerFactory;
-import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ServiceProperties;
 
 import io.vertx.core.json.Json;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
-import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -17,8 +14,6 @@ import java.util.Properties;
  * "objectId|dataId", value the JSON text of the value (structs come back as maps, arrays as lists).
  */
 public class MetadataUtil {
-
-	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(MetadataUtil.class);
 
 	/**
 	 * @return the value, or null when none is set
@@ -36,7 +31,7 @@ public class MetadataUtil {
 	public static synchronized void setMetaData(String objectId, String dataId, Object value) {
 		Properties metadata = load();
 		metadata.setProperty(objectId + "|" + dataId, Json.encode(value));
-		save(metadata);
+		IOHelper.storeProperties(fileName(), metadata);
 	}
 
 	/**
@@ -45,7 +40,7 @@ public class MetadataUtil {
 	public static synchronized void removeAllMetaData(String objectId) {
 		Properties metadata = load();
 		if (metadata.keySet().removeIf(key -> key.toString().startsWith(objectId + "|") || key.toString().startsWith(objectId + ":"))) {
-			save(metadata);
+			IOHelper.storeProperties(fileName(), metadata);
 		}
 	}
 
@@ -55,13 +50,5 @@ public class MetadataUtil {
 
 	private static Properties load() {
 		return IOHelper.loadProperties(fileName());
-	}
-
-	private static void save(Properties metadata) {
-		try {
-			IOHelper.storeProperties(fileName(), metadata);
-		} catch (IOException e) {
-			logger.error("Can not save the metadata", e);
-		}
 	}
 }

@@ -3,12 +3,14 @@ package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 import de.eq3.cbcs.legacy.communication.rpc.RpcRemoteException;
 import de.eq3.cbcs.server.core.backend.DeviceNotFoundException;
 import de.eq3.cbcs.vertx.eventbus.dto.notification.BaseNotificationDTO;
+import de.eq3.cbcs.vertx.eventbus.dto.notification.INotificationDTO;
 
 import io.vertx.core.json.JsonObject;
 
 /**
  * The faults of the legacy API, with the HomeMatic fault codes: -1 general error, -2 unknown device or channel,
- * -3 unknown paramset, -4 device address expected, -5 unknown parameter or value, -10 transmission pending.
+ * -3 unknown paramset, -4 device address expected, -5 unknown parameter or value, -10 transmission pending; and the
+ * backend notifications they come from.
  */
 public class NotificationUtil {
 
@@ -44,6 +46,17 @@ public class NotificationUtil {
 			default :
 				return fault("General error: " + notification.getNotificationType(), -1);
 		}
+	}
+
+	/**
+	 * @return the notification read as the DTO class of its type
+	 */
+	public static INotificationDTO getNotificationDTO(JsonObject json) {
+		INotificationDTO notification = new BaseNotificationDTO();
+		notification.init(json);
+		notification = notification.getNotificationType().getNotificationDTO();
+		notification.init(json);
+		return notification;
 	}
 
 	public static RpcRemoteException getUnknownParamsetRpcRemoteException(String paramset) {

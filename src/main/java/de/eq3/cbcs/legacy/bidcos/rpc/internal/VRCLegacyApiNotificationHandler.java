@@ -6,8 +6,7 @@ import de.eq3.cbcs.vertx.eventbus.dto.notification.CentralDeviceCommandNotificat
 
 import io.vertx.core.Vertx;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 /**
  * Publishes a key press of the virtual remote control as CENTRAL_DEVICE_COMMAND on
@@ -25,10 +24,9 @@ public class VRCLegacyApiNotificationHandler {
 	}
 
 	public void sendEvent(int requestId, int channelIndex, String valueKey, Object value) throws DeviceNotFoundException {
-		Map<String, Object> values = new HashMap<>();
-		values.put(valueKey, value);
-		CentralDeviceCommandNotificationDTO event = new CentralDeviceCommandNotificationDTO(accessPointId, accessPointId,
-				channelIndex, LegacyNotificationHandler.CALLER_ID_LEGACY, requestId, BackendNotificationType.CENTRAL_DEVICE_COMMAND, values);
+		CentralDeviceCommandNotificationDTO event = new CentralDeviceCommandNotificationDTO(accessPointId, accessPointId, channelIndex,
+				LegacyNotificationHandler.CALLER_ID_LEGACY, requestId, BackendNotificationType.CENTRAL_DEVICE_COMMAND,
+				Collections.singletonMap(valueKey, value));
 		vertx.eventBus().publish("central.device.command.subsystems", event.toJson());
 	}
 }

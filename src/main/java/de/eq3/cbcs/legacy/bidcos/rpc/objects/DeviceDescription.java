@@ -63,9 +63,6 @@ public class DeviceDescription {
 	@RpcField("RX_MODE")
 	private Integer rxMode;
 
-	public DeviceDescription() {
-	}
-
 	public String getAddress() {
 		return address;
 	}

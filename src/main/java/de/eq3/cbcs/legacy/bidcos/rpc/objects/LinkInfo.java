@@ -20,9 +20,6 @@ public class LinkInfo {
 	@RpcField("FLAGS")
 	private Integer flags;
 
-	public LinkInfo() {
-	}
-
 	public String getSender() {
 		return sender;
 	}

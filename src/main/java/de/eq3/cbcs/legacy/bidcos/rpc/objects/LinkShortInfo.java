@@ -12,9 +12,6 @@ public class LinkShortInfo {
 	@RpcField("DESCRIPTION")
 	private String description;
 
-	public LinkShortInfo() {
-	}
-
 	public void setName(String v) {
 		name = v;
 	}

@@ -15,9 +15,6 @@ public class UndefinedValue {
 	@RpcField("TIME")
 	private Long time;
 
-	public UndefinedValue() {
-	}
-
 	public void setUndefined(boolean v) {
 		undefined = v;
 	}

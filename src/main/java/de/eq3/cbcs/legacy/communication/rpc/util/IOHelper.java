@@ -1,5 +1,8 @@
 package de.eq3.cbcs.legacy.communication.rpc.util;
 
+import de.eq3.cbcs.util.EQ3LoggerFactory;
+import de.eq3.cbcs.util.IEQ3Logger;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +16,8 @@ import java.util.Properties;
  * Small IO helpers: closing quietly, and the properties files the legacy layer keeps its data in.
  */
 public class IOHelper {
+
+	private static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(IOHelper.class);
 
 	public static void safeClose(Closeable c) {
 		try {
@@ -38,13 +43,15 @@ public class IOHelper {
 	}
 
 	/**
-	 * Writes a properties file, creating its folder when needed.
+	 * Writes a properties file, creating its folder when needed; a failure is logged.
 	 */
-	public static void storeProperties(String fileName, Properties properties) throws IOException {
+	public static void storeProperties(String fileName, Properties properties) {
 		File file = new File(fileName).getAbsoluteFile();
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
 			properties.store(out, null);
+		} catch (IOException e) {
+			logger.error("Can not save {}", fileName, e);
 		}
 	}
 }

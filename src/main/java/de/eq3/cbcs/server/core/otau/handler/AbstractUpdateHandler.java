@@ -85,7 +85,6 @@ public abstract class AbstractUpdateHandler {
 	private final byte updateId;
 	private final int checkInterval;
 	private final long frameDelay;
-	private final boolean radio;
 
 	/** Devices still in the update, by id */
 	private final Map<String, HMIPDevice> devices = new LinkedHashMap<>();
@@ -114,7 +113,6 @@ public abstract class AbstractUpdateHandler {
 		for (HMIPDevice device : devices) {
 			this.devices.put(device.getID(), device);
 		}
-		this.radio = devices.iterator().next().getListenerMode() != ListenerMode.PERMANENT_LISTENER_WIRED;
 	}
 
 	public String getHandlerId() {
@@ -171,7 +169,7 @@ public abstract class AbstractUpdateHandler {
 		if (!active || !pending.isEmpty()) {
 			return;
 		}
-		if (!accessPoint.isConnected() || (radio && accessPoint.getDutyCycle() >= SUSPEND_DUTY_CYCLE_THRESHOLD)) {
+		if (!accessPoint.isConnected() || (getListenerMode() != ListenerMode.PERMANENT_LISTENER_WIRED && accessPoint.getDutyCycle() >= SUSPEND_DUTY_CYCLE_THRESHOLD)) {
 			finish(OTAUHandlerResponseCode.TASK_SUSPENDED);
 			return;
 		}

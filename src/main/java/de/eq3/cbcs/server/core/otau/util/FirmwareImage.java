@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class FirmwareImage implements Shareable {
 
-	public static final int MAC_LENGTH = 4;
+	private static final int MAC_LENGTH = 4;
 
 	private final FirmwareVersion version;
 	private final byte[] data;

@@ -45,7 +45,6 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 
 	@Override
 	public void start() throws Exception {
-		super.start();
 		// the WebUI's upload creates only the type folders inside the store
 		STORE.mkdirs();
 		checkStore();
@@ -64,8 +63,7 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 	}
 
 	private void loadStore() {
-		Map<DeviceTypeMapKey, File> images = new HashMap<>();
-		Map<DeviceTypeMapKey, String> versions = new HashMap<>();
+		Map<DeviceTypeMapKey, FirmwareImage> loaded = new HashMap<>();
 		for (Firmware firmware : DeviceFirmwareController.fetchAvailableFirmware()) {
 			if (firmware == null || !firmware.isValid()) {
 				continue;
@@ -74,31 +72,29 @@ public class FirmwareLoaderFileSystem extends AbstractVerticle {
 			if (type == null) {
 				type = DeviceType.getDeviceType(firmware.getDevName());
 			}
-			File image = findImage(new File(STORE, firmware.getTypeCode()));
-			if (type == null || image == null) {
+			File file = findImage(new File(STORE, firmware.getTypeCode()));
+			if (type == null || file == null) {
 				logger.debug("SYSTEM: Firmware {} is no image for a known device type", firmware.getTypeCode());
 				continue;
 			}
-			images.put(new DeviceTypeMapKey(type), image);
-			versions.put(new DeviceTypeMapKey(type), firmware.getDevFw());
+			DeviceTypeMapKey key = new DeviceTypeMapKey(type);
+			try {
+				FirmwareImage image = new FirmwareImage(new FirmwareVersion(firmware.getDevFw()), Files.readAllBytes(file.toPath()));
+				loaded.put(key, image);
+				logger.info("SYSTEM: Firmware {} version {} loaded for device type {}", file, image.getVersion(), key);
+			} catch (IOException | NumberFormatException e) {
+				loaded.remove(key);
+				logger.warn("SYSTEM: Firmware {} could not be loaded: {}", file, e.getMessage());
+			}
 		}
 
 		Map<DeviceTypeMapKey, FirmwareImage> firmwareMap = vertx.sharedData().getLocalMap(AbstractUpdateSubsystem.FIRMWARE_MAP);
 		for (DeviceTypeMapKey key : new ArrayList<>(firmwareMap.keySet())) {
-			if (!images.containsKey(key)) {
+			if (!loaded.containsKey(key)) {
 				firmwareMap.remove(key);
 			}
 		}
-		for (Map.Entry<DeviceTypeMapKey, File> entry : images.entrySet()) {
-			try {
-				FirmwareImage image = new FirmwareImage(new FirmwareVersion(versions.get(entry.getKey())), Files.readAllBytes(entry.getValue().toPath()));
-				firmwareMap.put(entry.getKey(), image);
-				logger.info("SYSTEM: Firmware {} version {} loaded for device type {}", entry.getValue(), image.getVersion(), entry.getKey());
-			} catch (IOException | NumberFormatException e) {
-				firmwareMap.remove(entry.getKey());
-				logger.warn("SYSTEM: Firmware {} could not be loaded: {}", entry.getValue(), e.getMessage());
-			}
-		}
+		firmwareMap.putAll(loaded);
 		vertx.eventBus().send("firmware.update.subsystem.command", new OTAUBaseCommandDTO(OTAUCommandType.FIRMWARE_UPDATE_COMMAND_CHECK_ALL_DEVICES).toJson());
 	}
 

@@ -1,6 +1,5 @@
 package de.eq3.cbcs.server.core.vertx.backendhandler;
 
-import de.eq3.cbcs.devicemanagement.Transaction;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
@@ -20,7 +19,7 @@ import io.vertx.core.json.JsonObject;
  */
 public abstract class AbstractSubcommandHandler {
 
-	protected static IEQ3Logger logger = EQ3LoggerFactory.getLogger(AbstractSubcommandHandler.class);
+	protected static final IEQ3Logger logger = EQ3LoggerFactory.getLogger(AbstractSubcommandHandler.class);
 
 	protected Vertx vertx;
 
@@ -49,14 +48,5 @@ public abstract class AbstractSubcommandHandler {
 	 */
 	protected void startTransaction(ShareableHMIPAccessPoint accessPoint) {
 		vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
-	}
-
-	/**
-	 * Queues the transaction and wakes the writer if it was idle.
-	 */
-	protected void addTransaction(ShareableHMIPAccessPoint accessPoint, Transaction transaction) {
-		if (accessPoint.getTransactionManager().addTransaction(transaction)) {
-			startTransaction(accessPoint);
-		}
 	}
 }

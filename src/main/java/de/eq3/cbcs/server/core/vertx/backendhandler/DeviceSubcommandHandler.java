@@ -29,6 +29,7 @@ import io.vertx.core.Vertx;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 /**
  * Handles the backend commands on a device's values and configuration, its exclusion and its firmware update. Every
@@ -80,15 +81,14 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 			for (Map.Entry<String, Object> value : values.entrySet()) {
 				StateParameter parameter = channel.getStateParameter(value.getKey());
 				if (parameter == null || parameter.getCommandDataType() == null) {
-					sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId,
-							BackendNotificationType.INVALID_CHANNEL));
+					answer(accessPoint, callerId, requestId, BackendNotificationType.INVALID_CHANNEL);
 					return;
 				}
 				frame.addEntry(channelIndex, parameter.getCommandDataType().getValue(), parameter.getTypeConverter().toRaw(value.getValue()));
 			}
 		} catch (ConversionException | InvalidEnumValueException e) {
 			logger.debug("AP {}: values {} for device {} not convertible: {}", accessPoint.getID(), values, device.getID(), e.getMessage());
-			sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId, BackendNotificationType.RESPONSE_NAK));
+			answer(accessPoint, callerId, requestId, BackendNotificationType.RESPONSE_NAK);
 			return;
 		}
 		runTransaction(accessPoint, device, callerId, requestId, new SendFrameCommand(frame, device.getListenerMode(), deviantAddress == null),
@@ -121,8 +121,7 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 		try {
 			for (String name : values.keySet()) {
 				if (description == null || description.getParameter(name) == null) {
-					sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId,
-							BackendNotificationType.INVALID_CHANNEL));
+					answer(accessPoint, callerId, requestId, BackendNotificationType.INVALID_CHANNEL);
 					return;
 				}
 			}
@@ -135,7 +134,7 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 			});
 		} catch (ConversionException e) {
 			logger.debug("AP {}: configuration {} for device {} not convertible: {}", accessPoint.getID(), values, device.getID(), e.getMessage());
-			sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId, BackendNotificationType.RESPONSE_NAK));
+			answer(accessPoint, callerId, requestId, BackendNotificationType.RESPONSE_NAK);
 		}
 	}
 
@@ -166,9 +165,10 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 			return;
 		}
 		try {
-			addTransaction(accessPoint, TransactionTaskFactory.createExcludeTransaction(vertx, accessPoint, device, true, callerId, requestId));
+			TransactionTaskFactory.start(vertx, accessPoint,
+					TransactionTaskFactory.createExcludeTransaction(vertx, accessPoint, device, true, callerId, requestId));
 		} catch (InvalidParameterLengthException e) {
-			sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId, BackendNotificationType.RESPONSE_NAK));
+			answer(accessPoint, callerId, requestId, BackendNotificationType.RESPONSE_NAK);
 		}
 	}
 
@@ -181,23 +181,23 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 	}
 
 	/**
-	 * Runs the send task and then the result task. The caller of a device that does not always listen gets
-	 * TRANSMISSION_PENDING at once and the result goes out as an event.
+	 * Runs the send task and then the task that reports the result to the caller (created for its caller id and request
+	 * id). The caller of a device that does not always listen gets TRANSMISSION_PENDING at once and the result goes out as
+	 * an event.
 	 */
 	private void runTransaction(ShareableHMIPAccessPoint accessPoint, IDevice device, String callerId, int requestId, SendFrameCommand send,
-			ResultTask result) {
+			BiFunction<String, Integer, ICallbackTask> result) {
 		if (device.getListenerMode().isNonPermanentListener()) {
-			sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId,
-					BackendNotificationType.TRANSMISSION_PENDING));
+			answer(accessPoint, callerId, requestId, BackendNotificationType.TRANSMISSION_PENDING);
 			callerId = "event";
 			requestId = -1;
 		}
-		addTransaction(accessPoint, TransactionTaskFactory.transaction(device, callerId, requestId, send, result.create(callerId, requestId)));
+		TransactionTaskFactory.start(vertx, accessPoint, TransactionTaskFactory.transaction(device, callerId, requestId, send,
+				result.apply(callerId, requestId)));
 	}
 
-	/** Creates the task that reports the result to the caller */
-	private interface ResultTask {
-		ICallbackTask create(String callerId, int requestId);
+	private void answer(ShareableHMIPAccessPoint accessPoint, String callerId, int requestId, BackendNotificationType type) {
+		sendBackendResponseObject(createBackendNotificationMessage(accessPoint.getID(), callerId, requestId, type));
 	}
 
 	private void sendValues(ShareableHMIPAccessPoint accessPoint, IDevice device, int channelIndex, String callerId, int requestId,

@@ -14,10 +14,6 @@ public class StartWorkerDTO {
 		this.accessPointId = accessPointId;
 	}
 
-	public String getAccessPointId() {
-		return accessPointId;
-	}
-
 	public void init(JsonObject json) {
 		accessPointId = json.getString("accesspoint.id");
 	}

@@ -4,12 +4,10 @@ import de.eq3.cbcs.devicedescription.ConfigurationDescription;
 import de.eq3.cbcs.devicedescription.typeconversion.ConversionException;
 import de.eq3.cbcs.devicemanagement.IDevice;
 import de.eq3.cbcs.devicemanagement.LinkPartner;
-import de.eq3.cbcs.devicemanagement.Transaction;
 import de.eq3.cbcs.hmipcommand.SendFrameCommand;
 import de.eq3.cbcs.server.core.devicemanagement.ShareableHMIPAccessPoint;
 import de.eq3.cbcs.server.core.devicemanagement.TransactionTaskFactory;
 import de.eq3.cbcs.server.core.devicemanagement.TransactionTaskFactory.LinkChange;
-import de.eq3.cbcs.server.core.vertx.dto.StartWorkerDTO;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 import de.eq3.cbcs.util.core.ByteArrayUtils;
@@ -64,15 +62,12 @@ public class SendLinkPendingConfigurationResponseHandler implements Handler<Asyn
 			values.putAll(event.result().body().getJsonObject("values", new JsonObject()).getMap());
 			ConfigurationDescription description = device.getChannel(channelIndex).getChannelDescription().getChannelTypeDescription()
 					.getLinkConfigurationDescription();
-			Transaction transaction = TransactionTaskFactory.transaction(device, callerId, requestId,
+			TransactionTaskFactory.start(vertx, accessPoint, TransactionTaskFactory.transaction(device, callerId, requestId,
 					new SendFrameCommand(TransactionTaskFactory.createConfigurationFrame(accessPoint, device, channelIndex,
 							ByteArrayUtils.getBytes(linkPartner.getAddress()), linkPartner.getChannelIndex(), description, values),
 							device.getListenerMode()),
 					TransactionTaskFactory.createLinkChangedTask(accessPoint, device, channelIndex, linkPartner.getLinkPartnerID(),
-							linkPartner.getChannelIndex(), LinkChange.CONFIGURED, callerId, requestId));
-			if (accessPoint.getTransactionManager().addTransaction(transaction)) {
-				vertx.eventBus().send("rf.out.hmip", new StartWorkerDTO(accessPoint.getID()).toJson());
-			}
+							linkPartner.getChannelIndex(), LinkChange.CONFIGURED, callerId, requestId)));
 		} catch (ConversionException e) {
 			logger.debug("AP {}: link configuration of device {} not sent: {}", accessPoint.getID(), device.getID(), e.getMessage());
 			sendNak();

@@ -3,13 +3,13 @@ package de.eq3.cbcs.legacy.communication.rpc.internal.rpc;
 import de.eq3.cbcs.legacy.communication.rpc.RpcException;
 import de.eq3.cbcs.legacy.communication.rpc.RpcMethod;
 import de.eq3.cbcs.legacy.communication.rpc.RpcRemoteException;
-import de.eq3.cbcs.legacy.communication.rpc.RpcStruct;
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.Map;
 
 /**
  * Calls the {@link RpcMethod} methods of the registered services by name. Among methods of the same name the first one
- * whose parameters take the call's arguments is called (int/Integer, boolean/Boolean, double/Double, String, String[],
- * RpcStruct, Object[], Object). An {@link RpcRemoteException} becomes a fault with its code, any other exception the
- * general fault -1.
+ * whose parameters take the call's arguments is called (int from any number, String[] from an array of strings, any
+ * other type from an instance of it, Object also from nil). An {@link RpcRemoteException} becomes a fault with its
+ * code, any other exception the general fault -1.
  */
 public class AnnotationAwareRpcHandler {
 
@@ -27,9 +27,6 @@ public class AnnotationAwareRpcHandler {
 
 	private final Map<String, List<Method>> methods = new HashMap<>();
 	private final Map<Method, Object> services = new HashMap<>();
-
-	public AnnotationAwareRpcHandler() {
-	}
 
 	public void addService(Object service) {
 		for (Method method : service.getClass().getMethods()) {
@@ -75,23 +72,12 @@ public class AnnotationAwareRpcHandler {
 		for (int i = 0; i < params.length; i++) {
 			Object p = params[i];
 			Class<?> type = types[i];
-			if (type == int.class || type == Integer.class) {
+			if (type == int.class) {
 				args[i] = p instanceof Number ? ((Number) p).intValue() : null;
-			} else if (type == double.class || type == Double.class) {
-				args[i] = p instanceof Number ? ((Number) p).doubleValue() : null;
-			} else if (type == boolean.class || type == Boolean.class) {
-				args[i] = p instanceof Boolean ? p : p instanceof Number ? ((Number) p).intValue() != 0 : null;
 			} else if (type == String[].class && p instanceof Object[]) {
 				Object[] values = (Object[]) p;
-				String[] strings = new String[values.length];
-				for (int j = 0; j < values.length; j++) {
-					if (!(values[j] instanceof String)) {
-						return null;
-					}
-					strings[j] = (String) values[j];
-				}
-				args[i] = strings;
-			} else if (type == Object.class || type == String.class || type == RpcStruct.class || type == Object[].class) {
+				args[i] = Arrays.stream(values).allMatch(String.class::isInstance) ? Arrays.copyOf(values, values.length, String[].class) : null;
+			} else {
 				args[i] = type.isInstance(p) ? p : null;
 			}
 			if (args[i] == null && !(type == Object.class && p == null)) {

@@ -17,9 +17,6 @@ public class CachedAnnotationAwareReflectiveAccess implements IFieldAccess {
 
 	private final Map<Class<?>, List<Field>> fieldsByClass = new ConcurrentHashMap<>();
 
-	public CachedAnnotationAwareReflectiveAccess() {
-	}
-
 	@Override
 	public Map<String, Object> getFields(Object bean) {
 		Map<String, Object> members = new LinkedHashMap<>();

@@ -58,10 +58,6 @@ public class TransactionSubsystemDynamicLinkCommandDTO {
 		return deviceId;
 	}
 
-	public TransactionSubsystemCommandType getCommandType() {
-		return commandType;
-	}
-
 	public String getCallerId() {
 		return callerId;
 	}

@@ -22,8 +22,8 @@ public class AnnotationAwareRpcHandlerTest {
 		}
 
 		@RpcMethod
-		public int count(String[] addresses, boolean twice) {
-			return addresses.length * (twice ? 2 : 1);
+		public int count(String[] addresses, int times) {
+			return addresses.length * times;
 		}
 
 		@RpcMethod
@@ -50,13 +50,13 @@ public class AnnotationAwareRpcHandlerTest {
 	public void callsTheMethodThatTakesTheArguments() throws Exception {
 		assertEquals("A:1/STATE", call("getValue", "A:1", "STATE").getResult());
 		assertEquals("A:1/STATE/1", call("getValue", "A:1", "STATE", 1).getResult());
-		assertEquals(4, call("count", new Object[] {"A", "B"}, 1).getResult());
+		assertEquals(4, call("count", new Object[] {"A", "B"}, 2).getResult());
 	}
 
 	@Test
 	public void argumentsThatDoNotFitGiveGeneralFault() throws Exception {
 		assertEquals(-1, call("getValue", "A:1", 3).getFaultCode());
-		assertEquals(-1, call("count", new Object[] {1}, true).getFaultCode());
+		assertEquals(-1, call("count", new Object[] {1}, 1).getFaultCode());
 		assertEquals(-1, call("notCallable").getFaultCode());
 	}
 

@@ -187,22 +187,21 @@ public class XmlRequestResponseProcessor implements IRequestResponseProcessor {
 	}
 
 	private static Element parse(InputStream in, String encoding, String rootName) throws RpcException {
+		Element root;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			InputSource source = new InputSource(in);
 			source.setEncoding(encoding);
-			Element root = factory.newDocumentBuilder().parse(source).getDocumentElement();
-			if (!rootName.equals(root.getTagName())) {
-				throw new RpcException("Expected " + rootName + " but got " + root.getTagName(), null);
-			}
-			return root;
-		} catch (RpcException e) {
-			throw e;
+			root = factory.newDocumentBuilder().parse(source).getDocumentElement();
 		} catch (Exception e) {
 			throw new RpcException("Invalid XML-RPC message: " + e.getMessage(), e);
 		}
+		if (!rootName.equals(root.getTagName())) {
+			throw new RpcException("Expected " + rootName + " but got " + root.getTagName(), null);
+		}
+		return root;
 	}
 
 	private static Object parseValue(Element value) throws RpcException {
