@@ -39,6 +39,8 @@ public class ConfigurationParameterTest {
 		get("ADAPTIVE_REGULATION", "default").encode(list, "ACTIVE");
 		get("OPTIMUM_START_STOP", "default").encode(list, true);
 		get("BOOST_TIME_PERIOD", "default").encode(list, 30);
+		get("TEMPERATUREFALL_VALUE", "default").encode(list, 2.5);
+		get("TEMPERATUREFALL_MODUS", "default").encode(list, "AKTIV");
 
 		assertEquals(45, list[3]); // 22.5 * 2, 6 bits
 		assertEquals(0x40 | 11, list[12]); // SHOW_HUMIDITY bit 6, offset 2.0 * 2 + 7 in bits 0-3
@@ -46,6 +48,7 @@ public class ConfigurationParameterTest {
 		assertEquals(100, list[14]); // 0.5 * 200, whole byte
 		assertEquals(2 << 1 | 1, list[17]);
 		assertEquals(6 << 5, list[13] & 0xFF); // 30 * 0.2 in bits 5-7
+		assertEquals(4 << 5 | 25, list[8] & 0xFF); // 2.5 * 10 in bits 0-4, AKTIV in bits 5-7
 		assertEquals(2.0, get("TEMPERATURE_OFFSET", "default").getTypeConverter().toLogical(11));
 		assertEquals("SATURDAY", get("DECALCIFICATION_WEEKDAY", "default").getTypeConverter().toLogical(6));
 		assertEquals("ACTIVE", get("ADAPTIVE_REGULATION", "default").getTypeConverter().toLogical(2));

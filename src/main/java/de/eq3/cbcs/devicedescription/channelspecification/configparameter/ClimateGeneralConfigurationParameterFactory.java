@@ -240,7 +240,7 @@ public class ClimateGeneralConfigurationParameterFactory {
 		ops |= IOOperations.WRITE;
 		return new ConfigurationParameter("TEMPERATUREFALL_VALUE",
 				LogicalType.FLOAT, PhysicalType.INTEGER, new IOOperations(ops),
-				new DoubleToInteger(10.0, 0.0), 1, 8, 0, 0, 4, 1.4, 0.5, 2.5);
+				new DoubleToInteger(10.0, 0.0), 1, 8, 0, 0, 5, 1.4, 0.5, 2.5);
 	}
 
 	private static ConfigurationParameter createDecalcificationWeekday() throws NoSuchTypeConverterException {

@@ -95,6 +95,9 @@ public class DeviceFirmwareController {
         try {
             fileHandle = rootDir.getCanonicalPath() + fileSep + fwID + fileSep + "changelog.txt";
             final File changelog = new File(fileHandle);
+            if (!changelog.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + fileSep)) {
+                return errorReadChangelog;
+            }
             final StringBuilder changeLogContent = new StringBuilder((int)changelog.length());
             BufferedReader br = null;
 
@@ -139,6 +142,9 @@ public class DeviceFirmwareController {
         try{
             final String path = rootDir.getCanonicalPath() + fileSep + fw;
             final File dir = new File(path);
+            if (!dir.isDirectory() || !dir.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + fileSep)) {
+                return success;
+            }
 
             for(final File file: dir.listFiles()){
                 log.info(file.getName()+" deleted: "+ file.delete());
@@ -167,16 +173,23 @@ public class DeviceFirmwareController {
 
         if(success){
             final byte[] data = new byte[2048];
-            final FileOutputStream entryStream = new FileOutputStream(tmpDir+fileSep+entry.getName());
+            final File entryFile = new File(tmpDir+fileSep+entry.getName());
+            if (!entryFile.getCanonicalPath().startsWith(tmpFirmware.getCanonicalPath() + fileSep)) {
+                throw new IOException("Archive entry " + entry.getName() + " is outside of " + tmpDir);
+            }
+            final FileOutputStream entryStream = new FileOutputStream(entryFile);
             final BufferedOutputStream dest = new BufferedOutputStream(entryStream);
 
-            int count;
-            while ((count = is.read(data)) != -1) {
-                dest.write(data, 0, count);
-            }
+            try {
+                int count;
+                while ((count = is.read(data)) != -1) {
+                    dest.write(data, 0, count);
+                }
 
-            dest.flush();
-            dest.close();
+                dest.flush();
+            } finally {
+                dest.close();
+            }
 
             final File folder = new File(tmpDir);
             final File[] listOfFiles = folder.listFiles();
@@ -194,6 +207,7 @@ public class DeviceFirmwareController {
 
     private static boolean moveFileToDestination(final String target){
         final File source = new File(tmpDir);
+        boolean moved = true;
 
         for (final File file : source.listFiles()) {
             final Path s = file.toPath();
@@ -202,11 +216,12 @@ public class DeviceFirmwareController {
                         StandardCopyOption.REPLACE_EXISTING);
             } catch (final IOException e) {
                 e.printStackTrace();
+                moved = false;
             }
             file.delete();
         }
 
-        return source.delete();
+        return source.delete() && moved;
     }
 
     private static void delete(final File file) throws IOException {
@@ -408,9 +423,11 @@ public class DeviceFirmwareController {
 
     public String addFirmware(final String sid, final String firmwareFilePath) {
         String errorAddNewFile = "${addDevFirmwareInvalid}";
+        final File firmwareFile = new File(firmwareFilePath);
+        FileInputStream fileInputStream = null;
         try {
-            final File firmwareFile = new File(firmwareFilePath);
-            final GZIPInputStream gzipInputStream = new GZIPInputStream(new FileInputStream(firmwareFile));
+            fileInputStream = new FileInputStream(firmwareFile);
+            final GZIPInputStream gzipInputStream = new GZIPInputStream(fileInputStream);
             final TarInputStream is = new TarInputStream(gzipInputStream);
             TarEntry entry = null;
 
@@ -437,6 +454,7 @@ public class DeviceFirmwareController {
                 is.close();
                 gzipInputStream.close();
                 firmwareFile.delete();
+                delete(new File(tmpDir));
                 log.debug("The info file is corrupt or not available!");
 
                 return errorAddNewFile = "${addDevFirmwareInfoCorrupt}";
@@ -444,6 +462,13 @@ public class DeviceFirmwareController {
 
         } catch(final Exception e){
             System.err.println("Something is wrong with the file: "+e.getLocalizedMessage());
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                delete(new File(tmpDir));
+            } catch (final IOException ex) {
+                ex.printStackTrace();
+            }
+            firmwareFile.delete();
         }
         return errorAddNewFile;
     }

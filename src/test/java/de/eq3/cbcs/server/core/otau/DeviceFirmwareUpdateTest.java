@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.eq3.cbcs.lib.hmiptrxcommadapter.internal.firmwareupdate.InfoFrame;
 import de.eq3.cbcs.protocol.hmip.HomeMaticIPFrameFactory;
 import de.eq3.cbcs.protocol.hmip.IHomeMaticIPFrame;
 import de.eq3.cbcs.protocol.hmip.application.otau.OTAUFrame;
@@ -128,6 +129,7 @@ public class DeviceFirmwareUpdateTest {
 			byte[] sgtin = ByteArrayUtils.getBytes(DEVICE);
 			ArrayUtils.reverse(sgtin);
 			byte[] info = ArrayUtils.addAll(ArrayUtils.addAll(new byte[] { 0x05, 0x01 }, sgtin), new byte[] { 1, 0, 0 });
+			assertArrayEquals(ByteArrayUtils.getBytes(DEVICE), new InfoFrame(info).getSgtin());
 			radio.getOutputStream().write(("LIVE " + ByteArrayUtils.getHexString(info) + "\n").getBytes(StandardCharsets.US_ASCII));
 			String line = radioLines.readLine();
 			while (!line.startsWith("LIVE ")) {

@@ -1070,7 +1070,7 @@ public class DeviceUtil {
 						) {
 
 					for (String key : storedDeviceChannelValuesCommandDTO.getDeviceParameterKeys()) {
-						commandDTO.putDeviceParameter(key,
+						commandDTO.getValues().putIfAbsent(key,
 								storedDeviceChannelValuesCommandDTO.getDeviceParameter(key));
 					}
 				}

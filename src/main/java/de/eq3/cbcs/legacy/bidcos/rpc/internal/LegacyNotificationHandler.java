@@ -27,6 +27,7 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.core.shareddata.LocalMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -243,7 +244,8 @@ public class LegacyNotificationHandler extends AbstractVerticle implements Handl
     }
 
     private void handleDeviceExcluded(String deviceID, List<String> deadBackends) {
-        final List<String> deletedDevicesAndChannels = new ArrayList<>(deviceAddresses.get(deviceID));
+        final List<String> deletedDevicesAndChannels = new ArrayList<>(deviceAddresses.getOrDefault(deviceID,
+                Collections.singletonList(DeviceUtil.getDeviceLegacyAddress(deviceID))));
         LinkUtil.removeAllLinkInfo(deviceID);
         MetadataUtil.removeAllMetaData(DeviceUtil.getDeviceLegacyAddress(deviceID));
         for (String interfaceID : backendClients.keySet()) {

@@ -34,6 +34,9 @@ public class FirmwareUpdateFrameFactory {
 	}
 
 	private static InfoFrame createInfoFrame(byte frameCount, byte[] address, byte[] data) {
+		if (data.length < InfoFrame.BOOTLOADER_VERSION_INDEX + InfoFrame.BOOTLOADER_VERSION_LENGTH) {
+			throw new IllegalArgumentException("The received frame is to short for an InfoFrame of the live update.");
+		}
 		final byte[] sgtin = new byte[InfoFrame.SGTIN_LENGTH];
 		final byte[] bootloaderVersion = new byte[InfoFrame.BOOTLOADER_VERSION_LENGTH];
 		System.arraycopy(data, 0x00, sgtin, 0x00, sgtin.length);

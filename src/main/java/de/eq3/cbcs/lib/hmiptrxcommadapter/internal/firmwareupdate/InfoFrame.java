@@ -28,6 +28,7 @@ public class InfoFrame extends FirmwareUpdateFrame {
 		this.frameCount = frameCount;
 		this.frameType = EnumSet.of(type);
 		System.arraycopy(rawFrame, 0x02, this.address, 0x00, this.address.length);
+		this.payload.put(rawFrame, HEADER_LENGTH + SGTIN_INDEX, SGTIN_LENGTH + BOOTLOADER_VERSION_LENGTH);
 	}
 
 	public InfoFrame(byte frameCount, byte[] address, byte[] sgtin, byte[] bootloaderVersion) {

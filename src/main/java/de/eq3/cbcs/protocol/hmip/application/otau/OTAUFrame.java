@@ -9,6 +9,7 @@ import de.eq3.cbcs.util.core.ByteArrayUtils;
 import de.eq3.cbcs.util.core.InvalidParameterLengthException;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class OTAUFrame extends MacFrame{
     
@@ -208,6 +209,7 @@ public class OTAUFrame extends MacFrame{
                              | ((payload[index++] & 0xff) << 16)
                              | ((payload[index++] & 0xff) <<  8)
                              | ((payload[index++] & 0xff));
+                     this.imageMac = Arrays.copyOfRange(payload, 1, index);
                      break;
                  case UPDATE_STATUS:
                      this.answer = new OTAUStatus(payload);

@@ -18,6 +18,10 @@ public class StartWorkerDTO {
 		accessPointId = json.getString("accesspoint.id");
 	}
 
+	public String getAccessPointId() {
+		return accessPointId;
+	}
+
 	public JsonObject toJson() {
 		return new JsonObject().put("accesspoint.id", accessPointId);
 	}

@@ -1,5 +1,6 @@
 package de.eq3.cbcs.vertx.eventbus.dto.notification;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,7 +41,7 @@ public class DeviceChannelsValuesNotificationDTO extends DeviceNotificationDTO {
 	}
 
 	public Set<String> getDeviceChannelParameterKeys(int channelIndex) {
-		return channelValues.get(channelIndex).keySet();
+		return channelValues.getOrDefault(channelIndex, Collections.emptyMap()).keySet();
 	}
 
 	@Override
