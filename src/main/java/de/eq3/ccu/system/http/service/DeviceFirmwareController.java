@@ -95,7 +95,7 @@ public class DeviceFirmwareController {
         try {
             fileHandle = rootDir.getCanonicalPath() + fileSep + fwID + fileSep + "changelog.txt";
             final File changelog = new File(fileHandle);
-            if (!changelog.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + fileSep)) {
+            if (!isInside(changelog, rootDir)) {
                 return errorReadChangelog;
             }
             final StringBuilder changeLogContent = new StringBuilder((int)changelog.length());
@@ -142,7 +142,7 @@ public class DeviceFirmwareController {
         try{
             final String path = rootDir.getCanonicalPath() + fileSep + fw;
             final File dir = new File(path);
-            if (!dir.isDirectory() || !dir.getCanonicalPath().startsWith(rootDir.getCanonicalPath() + fileSep)) {
+            if (!dir.isDirectory() || !isInside(dir, rootDir)) {
                 return success;
             }
 
@@ -157,6 +157,13 @@ public class DeviceFirmwareController {
         }
 
         return success;
+    }
+
+    /**
+     * @return true when the file lies inside the folder (not the folder itself), parent-directory segments resolved
+     */
+    private static boolean isInside(final File file, final File folder) throws IOException {
+        return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + fileSep);
     }
 
     private static void extractFileFromArchive2Tmp(final TarInputStream is, final TarEntry entry) throws IOException {
@@ -174,7 +181,7 @@ public class DeviceFirmwareController {
         if(success){
             final byte[] data = new byte[2048];
             final File entryFile = new File(tmpDir+fileSep+entry.getName());
-            if (!entryFile.getCanonicalPath().startsWith(tmpFirmware.getCanonicalPath() + fileSep)) {
+            if (!isInside(entryFile, tmpFirmware)) {
                 throw new IOException("Archive entry " + entry.getName() + " is outside of " + tmpDir);
             }
             final FileOutputStream entryStream = new FileOutputStream(entryFile);
