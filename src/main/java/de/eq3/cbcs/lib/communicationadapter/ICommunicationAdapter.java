@@ -5,7 +5,7 @@ import io.vertx.core.Handler;
 import io.vertx.core.Vertx;
 
 /**
- * The project's interface to the radio module of an access point. The module answers every call that carries a
+ * The server's interface to the radio module of an access point. The module answers every call that carries a
  * transaction id asynchronously on the event bus at {@link #MODULE_ANSWER_ADDRESS}: {"accesspoint.id", "transaction.id",
  * "status": ACK (done; for a frame: sent), NO_ANSWER (the addressed device did not answer the frame) or NAK (refused),
  * "accesspoint.dutycycle": the module's duty cycle in percent}. Inclusion data it computes go to

@@ -9,7 +9,7 @@ import de.eq3.cbcs.util.core.ByteArrayUtils;
 import io.vertx.core.Vertx;
 
 /**
- * Compressed ICMP frames (routing diagnostics): no job uses them, they are only logged.
+ * Compressed ICMP frames (routing diagnostics): they are not evaluated, only logged.
  */
 public class CompressedICMPHandler {
 

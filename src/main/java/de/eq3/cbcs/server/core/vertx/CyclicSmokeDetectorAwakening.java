@@ -3,7 +3,7 @@ package de.eq3.cbcs.server.core.vertx;
 import io.vertx.core.AbstractVerticle;
 
 /**
- * Named in CoreVerticleIdentifier only: no job uses it, so it does nothing and is not staged.
+ * Named in CoreVerticleIdentifier only: nothing stages it, so it does nothing.
  */
 public class CyclicSmokeDetectorAwakening extends AbstractVerticle {
 }

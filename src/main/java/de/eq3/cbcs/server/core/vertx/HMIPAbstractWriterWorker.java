@@ -329,7 +329,8 @@ public abstract class HMIPAbstractWriterWorker extends AbstractVerticle implemen
 		taskInWork = null;
 	}
 
-	// The radio module calls of the subclass: handleNextCommand dispatches those of the CommandTypes, no task asks the others.
+	// The radio module calls of the subclass: handleNextCommand dispatches those of the CommandTypes, no transaction
+	// task sends the others.
 
 	protected abstract void addLinkPartner(ShareableHMIPAccessPoint ap, ICommunicationAdapter adapter, ICommand command);
 

@@ -38,9 +38,9 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 13 on a started server: a saved switch actuator (permanent listener) at firmware 1.0.0, firmware 1.2.0
- * for its type put into the firmware store (/etc/config/firmware, where DeviceFirmwareController keeps it) while the
- * server runs, an XML-RPC client registered and a client on the radio stand-in's port.
+ * Background and live firmware update on a started server: a saved switch actuator (permanent listener) at firmware
+ * 1.0.0, firmware 1.2.0 for its type put into the firmware store (/etc/config/firmware, where DeviceFirmwareController
+ * keeps it) while the server runs, an XML-RPC client registered and a client on the radio stand-in's port.
  */
 public class DeviceFirmwareUpdateTest {
 
