@@ -227,8 +227,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 						return;
 					}
 
-					int eventHandlerCount = activeRFEventHandlers.size();
-					if (eventHandlerCount >= maxEventHandlers) {
+					if (activeRFEventHandlers.size() >= maxEventHandlers) {
 						/**
 						 * In case OTAU has reached its full capacity for event listener handlers, also unregister the listener, that registered the event to save the resources for
 						 * the permanent listener handlers only

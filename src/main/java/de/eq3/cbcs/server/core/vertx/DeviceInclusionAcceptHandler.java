@@ -162,7 +162,7 @@ public class DeviceInclusionAcceptHandler extends AbstractVerticle
 					responseDTO.getNetworkKeyMic());
 			
 			if(routerAddress != null) { // Routing support and Router chosen
-				NetworkManagementHeader header = (NetworkManagementHeader) deviceInclusionAcceptFrame.getHeader();
+				NetworkManagementHeader header = deviceInclusionAcceptFrame.getHeader();
 				header.setIPDestination(responseDTO.getJoiningDeviceAddress());
 				header.setDestination(routerAddress);
 				header.setIpAddressExtensionControl(IPAddressExtensionControl.FIRST_ROUTED);

@@ -89,12 +89,10 @@ public class DeviceFirmwareController {
 
     private static String getChangelog(final String fwID) {
 
-        String fileHandle = "-1";
         String errorReadChangelog = "${errorReadChangelog}";
 
         try {
-            fileHandle = rootDir.getCanonicalPath() + fileSep + fwID + fileSep + "changelog.txt";
-            final File changelog = new File(fileHandle);
+            final File changelog = new File(rootDir.getCanonicalPath() + fileSep + fwID + fileSep + "changelog.txt");
             if (!isInside(changelog, rootDir)) {
                 return errorReadChangelog;
             }
@@ -198,10 +196,7 @@ public class DeviceFirmwareController {
                 dest.close();
             }
 
-            final File folder = new File(tmpDir);
-            final File[] listOfFiles = folder.listFiles();
-
-            for (final File file : listOfFiles) {
+            for (final File file : tmpFirmware.listFiles()) {
                 if (file.isFile()) {
                     file.setReadable(true, false);
                 }
@@ -324,8 +319,7 @@ public class DeviceFirmwareController {
                 }
             }
 
-            final Boolean infoFileIsValid = isInfoFileValid(infoFile);
-            infoFile.put("isValid", infoFileIsValid.toString());
+            infoFile.put("isValid", Boolean.toString(isInfoFileValid(infoFile)));
 
             return new Firmware(infoFile);
 
@@ -423,9 +417,7 @@ public class DeviceFirmwareController {
     }
 
     public static String getTempFirmwarePath(final String filename) {
-        final String uploadPath = tmpBaseDir + fileSep + filename;
-
-        return uploadPath;
+        return tmpBaseDir + fileSep + filename;
     }
 
     public String addFirmware(final String sid, final String firmwareFilePath) {
@@ -464,7 +456,7 @@ public class DeviceFirmwareController {
                 delete(new File(tmpDir));
                 log.debug("The info file is corrupt or not available!");
 
-                return errorAddNewFile = "${addDevFirmwareInfoCorrupt}";
+                return "${addDevFirmwareInfoCorrupt}";
             }
 
         } catch(final Exception e){

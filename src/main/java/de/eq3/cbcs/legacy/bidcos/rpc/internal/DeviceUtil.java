@@ -1,7 +1,6 @@
 package de.eq3.cbcs.legacy.bidcos.rpc.internal;
 
 import de.eq3.cbcs.devicedescription.AbstractParameter;
-import de.eq3.cbcs.devicedescription.ChannelDescription;
 import de.eq3.cbcs.devicedescription.ChannelType;
 import de.eq3.cbcs.devicedescription.ConfigurationDescription;
 import de.eq3.cbcs.devicedescription.ConfigurationParameter;
@@ -60,7 +59,6 @@ import io.vertx.core.shareddata.LocalMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -468,9 +466,7 @@ public class DeviceUtil {
 	 * @return HMIPDeviceFirmwareUpdateState as string
 	 */
 	private static String translate_firmwareUpdateState(HMIPDeviceFirmwareUpdateState updateState) {
-		String ret = null;
-		ret = updateState.toString();
-		return ret;
+		return updateState.toString();
 	}
 
 	public static RpcStruct getParamsetDescription(String address, String parameterSetType, Vertx vertx)
@@ -2179,8 +2175,8 @@ public class DeviceUtil {
 			} else if (parameterSetType.equals("SERVICE")) {
 				parameter = device.getDeviceDescription().getServiceDescription().getParameter(parameterName);
 			} else {
-				parameter = ((ChannelDescription) device.getDeviceDescription().getChannelDescriptionList()
-						.get(channelIndex)).getChannelTypeDescription().getLinkConfigurationDescription()
+				parameter = device.getDeviceDescription().getChannelDescriptionList()
+						.get(channelIndex).getChannelTypeDescription().getLinkConfigurationDescription()
 						.getParameter(parameterName);
 			}
 

@@ -770,7 +770,7 @@ public class VirtualRemoteControl implements Shareable {
     }
 
     public void updateLinkCache(Vertx vertx) {
-        LinkInfo[] linkInfos = DeviceUtil.getAllLinks( Integer.valueOf(0), vertx, this);
+        LinkInfo[] linkInfos = DeviceUtil.getAllLinks(0, vertx, this);
         updateLinkCache(linkInfos);
     }
 

@@ -249,9 +249,9 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
             }
         }
 
-        Boolean notifyChannelStatusAtomic = Boolean
+        boolean notifyChannelStatusAtomic = Boolean
                 .parseBoolean(ServiceProperties.get("Notify.Channel.Status.Atomic", "true"));
-        Boolean notifyChannelStatusTransaction = Boolean
+        boolean notifyChannelStatusTransaction = Boolean
                 .parseBoolean(ServiceProperties.get("Notify.Channel.Status.Transaction", "false"));
 
         TransactionManager transactionManager = accessPoint.getTransactionManager();
@@ -270,8 +270,8 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
                     firstDevice.isAnyConfigurationTransmissionPending());
             sendBackendResponseObject(configPendingDTO.toJson());
 
-            VertxNotificationUtil.createAndSendConfigPending(vertx, firstDevice, notifyChannelStatusAtomic.booleanValue(),
-                    notifyChannelStatusTransaction.booleanValue());
+            VertxNotificationUtil.createAndSendConfigPending(vertx, firstDevice, notifyChannelStatusAtomic,
+                    notifyChannelStatusTransaction);
 
             PersistenceDeviceCommandDTO commandDTO = new PersistenceDeviceCommandDTO(PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_DEVICE,
                     firstDevice.getID());
@@ -305,8 +305,8 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
                     secondDevice.isAnyConfigurationTransmissionPending());
             sendBackendResponseObject(configPendingDTO.toJson());
 
-            VertxNotificationUtil.createAndSendConfigPending(vertx, secondDevice, notifyChannelStatusAtomic.booleanValue(),
-                    notifyChannelStatusTransaction.booleanValue());
+            VertxNotificationUtil.createAndSendConfigPending(vertx, secondDevice, notifyChannelStatusAtomic,
+                    notifyChannelStatusTransaction);
 
             PersistenceDeviceCommandDTO commandDTO = new PersistenceDeviceCommandDTO(PersistenceCommandType.PERSISTENCE_COMMAND_SAVE_DEVICE,
                     secondDevice.getID());
