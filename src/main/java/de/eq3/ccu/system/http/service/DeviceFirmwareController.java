@@ -31,7 +31,7 @@ public class DeviceFirmwareController {
     private static String firmwareDir = fileSep+"etc"+fileSep+"config"+fileSep+"firmware";
     private static String tmpBaseDir = fileSep+"tmp";
     private static String tmpDir = tmpBaseDir + fileSep+"tmpFirmware";
-    private static File rootDir = new File(fileSep+"etc"+fileSep+"config"+fileSep+"firmware");
+    private static File rootDir = new File(firmwareDir);
     private static Eq3Logger log = new Eq3Logger(DeviceFirmwareController.class);
     private Gson gson = new Gson();
 

@@ -1407,7 +1407,7 @@ public class DeviceUtil {
 			if (commandDTO.getValues().containsKey("ZONE_7_ACTIVE")) {
 				paramSet.add("ZONE_7_ACTIVE");
 			}
-		} else if (channelIndex != 0x00 && (device.getDeviceType().getId() == 0x0122
+		} else if (channelIndex != MAINTANCE_CHANNEL_IDX && (device.getDeviceType().getId() == 0x0122
 				|| device.getDeviceType().getId() == 0x0136
 				|| device.getDeviceType().getId() == 0x014F
 				|| device.getDeviceType().getId() == 0x0137
@@ -1420,7 +1420,7 @@ public class DeviceUtil {
 				paramSet.add("ON_TIME");
 			}
 			paramSet.add("LEVEL");
-		} else if (channelIndex != 0x00 && (device.getDeviceType().getId() == 0x0107 ||
+		} else if (channelIndex != MAINTANCE_CHANNEL_IDX && (device.getDeviceType().getId() == 0x0107 ||
 				device.getDeviceType().getId() == 0x0106 ||
 				device.getDeviceType().getId() == 0x0120 ||
 				device.getDeviceType().getId() == 0x0121 ||

@@ -39,7 +39,7 @@ public class FirmwareUpdateFrameFactory {
 		}
 		final byte[] sgtin = new byte[InfoFrame.SGTIN_LENGTH];
 		final byte[] bootloaderVersion = new byte[InfoFrame.BOOTLOADER_VERSION_LENGTH];
-		System.arraycopy(data, 0x00, sgtin, 0x00, sgtin.length);
+		System.arraycopy(data, InfoFrame.SGTIN_INDEX, sgtin, 0x00, sgtin.length);
 		System.arraycopy(data, InfoFrame.BOOTLOADER_VERSION_INDEX, bootloaderVersion, 0x00, bootloaderVersion.length);
 		return new InfoFrame(frameCount, address, sgtin, bootloaderVersion);
 	}
