@@ -53,7 +53,7 @@ public class LegacyServiceHandler {
 		HMIPAccessPoint accessPoint = (HMIPAccessPoint) AccessPointUtil.getFirstMasterAccessPoint(vertx);
 		this.vrc = new VirtualRemoteControl(accessPoint.getID(), accessPoint.getAddress(), vertx);
 		if (vrc.isVirtualRemoteControlEnabled()) {
-			vertx.sharedData().getLocalMap(VirtualRemoteControl.VERTX_VCR_MAP_IDENTIFIER).put(VirtualRemoteControl.VERTX_VRC_MAP_KEY_INSTANCE, vrc);
+			vertx.sharedData().getLocalMap(VirtualRemoteControl.VERTX_VRC_MAP_IDENTIFIER).put(VirtualRemoteControl.VERTX_VRC_MAP_KEY_INSTANCE, vrc);
 		}
 	}
 

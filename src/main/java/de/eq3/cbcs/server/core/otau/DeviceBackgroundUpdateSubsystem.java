@@ -107,8 +107,8 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 	/** Active handlers for wired updates */
 	private Map<String, AbstractUpdateHandler> activeWiredPermanentHandlers = new HashMap<>();
 
-	/** Mapping of deviceid to rf handler id */
-	private Map<String, String> deviceIdToRFHandlerIdMap = new HashMap<>();
+	/** Mapping of deviceid to handler id (rf and wired) */
+	private Map<String, String> deviceIdToHandlerIdMap = new HashMap<>();
 
 	/** Mapping of accesspointid to rf handler id */
 	private Map<String, String> accesspointIdToRFHandlerIdMap = new HashMap<>();
@@ -158,7 +158,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 	 */
 	private void addDeviceIdsToHandlerMapping(String handlerId, Set<String> deviceIds) {
 		for (String deviceId : deviceIds) {
-			deviceIdToRFHandlerIdMap.put(deviceId, handlerId);
+			deviceIdToHandlerIdMap.put(deviceId, handlerId);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 	 */
 	private void removeDeviceIdsFromHandlerMapping(Set<String> deviceIds) {
 		for (String deviceId : deviceIds) {
-			deviceIdToRFHandlerIdMap.remove(deviceId);
+			deviceIdToHandlerIdMap.remove(deviceId);
 		}
 	}
 
@@ -192,9 +192,9 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 				deviceFrameDTO.init(message.body());
 
 				if (deviceFrameDTO.getDeviceId() != null) {
-					if (deviceIdToRFHandlerIdMap.containsKey(deviceFrameDTO.getDeviceId())) {
+					if (deviceIdToHandlerIdMap.containsKey(deviceFrameDTO.getDeviceId())) {
 						/** If we have a handler, forward events to them */
-						vertx.eventBus().publish("HANDLER_NOTIFICATION_OTAU_HANDLER_" + deviceIdToRFHandlerIdMap.get(deviceFrameDTO.getDeviceId()), message.body());
+						vertx.eventBus().publish("HANDLER_NOTIFICATION_OTAU_HANDLER_" + deviceIdToHandlerIdMap.get(deviceFrameDTO.getDeviceId()), message.body());
 					} else {
 						/**
 						 * If we have no update handler for the device and it reports a missing update frame, send an init with update id 0
@@ -299,8 +299,8 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 							deviceDTO.init(message.body());
 
 							/** Event is meant for a device with an active handler, forward it to that handler */
-							if (deviceDTO.getDeviceId() != null && deviceIdToRFHandlerIdMap.containsKey(deviceDTO.getDeviceId())) {
-								vertx.eventBus().publish("BACKEND_NOTIFICATION_OTAU_HANDLER_" + deviceIdToRFHandlerIdMap.get(deviceDTO.getDeviceId()), message.body());
+							if (deviceDTO.getDeviceId() != null && deviceIdToHandlerIdMap.containsKey(deviceDTO.getDeviceId())) {
+								vertx.eventBus().publish("BACKEND_NOTIFICATION_OTAU_HANDLER_" + deviceIdToHandlerIdMap.get(deviceDTO.getDeviceId()), message.body());
 							}
 						} else if (baseDTO.getNotificationType().getNotificationDTO() instanceof AccessPointDutyCycleNotificationDTO) {
 							AccessPointDutyCycleNotificationDTO accesspointDTO = new AccessPointDutyCycleNotificationDTO();
@@ -559,7 +559,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 
 				} else {
 					/** The uploaded image changed during the update or the firmware version of the device has reached the delivery version */
-					String handlerId = deviceIdToRFHandlerIdMap.get(device.getID());
+					String handlerId = deviceIdToHandlerIdMap.get(device.getID());
 					if (handlerId != null) {
 						/** A handler is already running, so abort it */
 						getActiveHandler(handlerId).abort();
@@ -910,19 +910,19 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 
 		if (!interruptedMulticastUpdateDeviceTypeMap.isEmpty()) {
 			/** Find biggest group of devices which are waiting for an interrupted multicast update continuation */
-			HashSet<HMIPDevice> mss = new HashSet<HMIPDevice>();
+			HashSet<HMIPDevice> largestGroup = new HashSet<HMIPDevice>();
 			for (HashSet<HMIPDevice> set : interruptedMulticastUpdateDeviceTypeMap.values()) {
-				if (set.size() > mss.size()) {
-					mss = set;
+				if (set.size() > largestGroup.size()) {
+					largestGroup = set;
 				}
 			}
 
-			if (mss.size() == 1) {
+			if (largestGroup.size() == 1) {
 				/** In case we have only a small unicast group, add the sole device in this group to the unicast devices and push it to non multicast handling */
-				unicastUpdatable.add(mss.iterator().next());
+				unicastUpdatable.add(largestGroup.iterator().next());
 
 			} else {
-				AbstractUpdateHandler handler = createMulticastHandler(mss, WiredMulticastHandler.class);
+				AbstractUpdateHandler handler = createMulticastHandler(largestGroup, WiredMulticastHandler.class);
 				if (handler != null) {
 					registerHandler(handler);
 					logger.debug("AP {}: Restarting interruped multicast update.", ap.getID());
@@ -954,25 +954,25 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 			if (!multicastUpdateablePerDeviceTypeMap.isEmpty()) {
 
 				/** Find biggest group of devices without a running multicast update*/
-				HashSet<HMIPDevice> mss = new HashSet<HMIPDevice>();
+				HashSet<HMIPDevice> largestGroup = new HashSet<HMIPDevice>();
 				for (HashSet<HMIPDevice> set : multicastUpdateablePerDeviceTypeMap.values()) {
-					if (set.size() > mss.size()) {
-						mss = set;
+					if (set.size() > largestGroup.size()) {
+						largestGroup = set;
 					}
 				}
 
-				if (mss.size() == 1) {
+				if (largestGroup.size() == 1) {
 					/** In case we have only a small unicast group, add the sole device in this group to the unicast devices and push it to non multicast handling */
-					unicastUpdatable.add(mss.iterator().next());
+					unicastUpdatable.add(largestGroup.iterator().next());
 
 				} else {
 					HashSet<HMIPDevice> subset;
 
-					if (mss.size() > MAX_MULTICAST_DEVICES_PER_WIRED_HANDLER) {
+					if (largestGroup.size() > MAX_MULTICAST_DEVICES_PER_WIRED_HANDLER) {
 						/** Cut down number of devices in the multicast update */
 						subset = new HashSet<>();
 						int count = 0;
-						for (HMIPDevice device : mss) {
+						for (HMIPDevice device : largestGroup) {
 							subset.add(device);
 
 							if (++count >= MAX_MULTICAST_DEVICES_PER_WIRED_HANDLER) {
@@ -980,7 +980,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 							}
 						}
 					} else {
-						subset = mss;
+						subset = largestGroup;
 					}
 
 					AbstractUpdateHandler handler = createMulticastHandler(subset, WiredMulticastHandler.class);
@@ -1153,19 +1153,19 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 
 		if (!interruptedMulticastUpdateDeviceTypeMap.isEmpty()) {
 			/** Find biggest group of devices which are waiting for an interrupted multicast update continuation */
-			HashSet<HMIPDevice> mss = new HashSet<HMIPDevice>();
+			HashSet<HMIPDevice> largestGroup = new HashSet<HMIPDevice>();
 			for (HashSet<HMIPDevice> set : interruptedMulticastUpdateDeviceTypeMap.values()) {
-				if (set.size() > mss.size()) {
-					mss = set;
+				if (set.size() > largestGroup.size()) {
+					largestGroup = set;
 				}
 			}
 
-			if (mss.size() == 1) {
+			if (largestGroup.size() == 1) {
 				/** In case we have only a small unicast group, add the sole device in this group to the unicast devices and push it to non multicast handling */
-				unicastPermanentUpdatable.add(mss.iterator().next());
+				unicastPermanentUpdatable.add(largestGroup.iterator().next());
 
 			} else {
-				AbstractUpdateHandler handler = createMulticastHandler(mss, PermanentListenerMulticastHandler.class);
+				AbstractUpdateHandler handler = createMulticastHandler(largestGroup, PermanentListenerMulticastHandler.class);
 				if (handler != null) {
 					registerHandler(handler);
 					logger.debug("AP {}: Restarting interruped multicast update.", ap.getID());
@@ -1197,25 +1197,25 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 			if (!multicastUpdateablePerDeviceTypeMap.isEmpty()) {
 
 				/** Find biggest group of devices without a running multicast update*/
-				HashSet<HMIPDevice> mss = new HashSet<HMIPDevice>();
+				HashSet<HMIPDevice> largestGroup = new HashSet<HMIPDevice>();
 				for (HashSet<HMIPDevice> set : multicastUpdateablePerDeviceTypeMap.values()) {
-					if (set.size() > mss.size()) {
-						mss = set;
+					if (set.size() > largestGroup.size()) {
+						largestGroup = set;
 					}
 				}
 
-				if (mss.size() == 1) {
+				if (largestGroup.size() == 1) {
 					/** In case we have only a small unicast group, add the sole device in this group to the unicast devices and push it to non multicast handling */
-					unicastPermanentUpdatable.add(mss.iterator().next());
+					unicastPermanentUpdatable.add(largestGroup.iterator().next());
 
 				} else {
 					HashSet<HMIPDevice> subset;
 
-					if (mss.size() > MAX_MULTICAST_DEVICES_PER_RF_HANDLER) {
+					if (largestGroup.size() > MAX_MULTICAST_DEVICES_PER_RF_HANDLER) {
 						/** Cut down number of devices in the multicast update */
 						subset = new HashSet<>();
 						int count = 0;
-						for (HMIPDevice device : mss) {
+						for (HMIPDevice device : largestGroup) {
 							subset.add(device);
 
 							if (++count >= MAX_MULTICAST_DEVICES_PER_RF_HANDLER) {
@@ -1223,7 +1223,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 							}
 						}
 					} else {
-						subset = mss;
+						subset = largestGroup;
 					}
 
 					AbstractUpdateHandler handler = createMulticastHandler(subset, PermanentListenerMulticastHandler.class);
@@ -1755,7 +1755,7 @@ public class DeviceBackgroundUpdateSubsystem extends AbstractUpdateSubsystem {
 				final OTAUDeviceAbortedHandlerResponse deviceAbortedResponse = new OTAUDeviceAbortedHandlerResponse();
 				deviceAbortedResponse.init(message.body());
 
-				deviceIdToRFHandlerIdMap.remove(deviceAbortedResponse.getDeviceID());
+				deviceIdToHandlerIdMap.remove(deviceAbortedResponse.getDeviceID());
 
 				device = deviceMap.get(deviceAbortedResponse.getDeviceID());
 				if (device != null) {

@@ -27,7 +27,7 @@ import org.xeustechnologies.jtar.TarInputStream;
 public class DeviceFirmwareController {
 
     private static String fileSep = System.getProperty("file.separator");
-    private static String versionDir = fileSep+"boot"+fileSep+"VERSION";
+    private static String versionFile = fileSep+"boot"+fileSep+"VERSION";
     private static String firmwareDir = fileSep+"etc"+fileSep+"config"+fileSep+"firmware";
     private static String tmpBaseDir = fileSep+"tmp";
     private static String tmpDir = tmpBaseDir + fileSep+"tmpFirmware";
@@ -233,8 +233,8 @@ public class DeviceFirmwareController {
             } else {
                 final String[] files = file.list();
 
-                for (final String temp : files) {
-                    final File fileDelete = new File(file, temp);
+                for (final String name : files) {
+                    final File fileDelete = new File(file, name);
                     delete(fileDelete);
                 }
 
@@ -342,7 +342,7 @@ public class DeviceFirmwareController {
         String version = "0";
 
         try {
-            reader = new BufferedReader(new FileReader(versionDir));
+            reader = new BufferedReader(new FileReader(versionFile));
             version = reader.readLine();
             version = version.split("=")[1];
             final String product = version.split("\\.")[0];

@@ -1950,8 +1950,8 @@ public class DeviceUtil {
 		vertx.eventBus().send("backend.command.hmip", commandDTO.toJson());
 	}
 
-	public static boolean isUpdateInstallable(String device, Vertx vertx) throws DeviceNotFoundException {
-		String deviceID = getDeviceID(device, vertx);
+	public static boolean isUpdateInstallable(String address, Vertx vertx) throws DeviceNotFoundException {
+		String deviceID = getDeviceID(address, vertx);
 		LocalMap<String, ShareableHMIPDevice> deviceMap = vertx.sharedData()
 				.getLocalMap("devicemanagement.hmip.devices");
 		ShareableHMIPDevice dev = deviceMap.get(deviceID);
@@ -2075,7 +2075,7 @@ public class DeviceUtil {
 	 * @param parameterName parameterName
 	 * @return true, if the backup channels are enabled or the parameterName is not a backup channel parameter
 	 */
-	public static boolean isBackupChannelParameterOrEnabled(String parameterName) {
+	public static boolean isNotBackupChannelParameterOrEnabled(String parameterName) {
 		boolean result = true;
 		if (!DeviceUtil.isBackupChannelEnabled()) {
 			switch (parameterName) {
@@ -2115,7 +2115,7 @@ public class DeviceUtil {
 		String disabled = legacyParameters.getProperty(String.format("%s.%s.Disabled", typeName, parameter.getName()));
 
 		if ((disabled != null && Boolean.parseBoolean(disabled))
-				|| !isBackupChannelParameterOrEnabled(parameter.getName())) {
+				|| !isNotBackupChannelParameterOrEnabled(parameter.getName())) {
 			return;
 		}
 

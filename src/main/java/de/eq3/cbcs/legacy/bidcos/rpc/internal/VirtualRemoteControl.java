@@ -33,7 +33,7 @@ public class VirtualRemoteControl implements Shareable {
     private final IEQ3Logger logger = EQ3LoggerFactory.getLogger(VirtualRemoteControl.class);
 
     // Constants
-    public static final String VERTX_VCR_MAP_IDENTIFIER = "LegacyAPIVirtualRemoteControlMap";
+    public static final String VERTX_VRC_MAP_IDENTIFIER = "LegacyAPIVirtualRemoteControlMap";
     public static final String VERTX_VRC_MAP_KEY_INSTANCE = "LegacyAPIVirtualRemoteControlInstanceKey";
     public static final String VERTX_VRC_MAP_KEY_ENABLED = "LegacyAPIVirtualRemoteControlEnabledKey";
 
@@ -112,7 +112,7 @@ public class VirtualRemoteControl implements Shareable {
         this.numberOfChannels = lastChannelIndex - firstChannelIndex + 1 < 0 ? 0 : lastChannelIndex - firstChannelIndex + 1;
 
         // Save enabled flag to vertx local map
-        vertx.sharedData().getLocalMap(VERTX_VCR_MAP_IDENTIFIER).put(VERTX_VRC_MAP_KEY_ENABLED, virtualRemoteControlEnabled);
+        vertx.sharedData().getLocalMap(VERTX_VRC_MAP_IDENTIFIER).put(VERTX_VRC_MAP_KEY_ENABLED, virtualRemoteControlEnabled);
 
         // Create device descriptions
         createDeviceDescription();

@@ -47,11 +47,11 @@ public class InfoFrame extends FirmwareUpdateFrame {
 	 * @return address and SGTIN part of the payload, in reversed byte order
 	 */
 	public byte[] getSgtin() {
-		final ByteBuffer temp = ByteBuffer.allocate(this.payload.capacity());
-		temp.put(this.payload.array());
+		final ByteBuffer payloadCopy = ByteBuffer.allocate(this.payload.capacity());
+		payloadCopy.put(this.payload.array());
 		final byte[] sgtinPart = new byte[SGTIN_LENGTH];
-		temp.rewind();
-		temp.get(sgtinPart, 0x00, SGTIN_LENGTH);
+		payloadCopy.rewind();
+		payloadCopy.get(sgtinPart, 0x00, SGTIN_LENGTH);
 		final byte[] realSgtinOfDevice = ArrayUtils.addAll(getAddress(), sgtinPart);
 		ArrayUtils.reverse(realSgtinOfDevice);
 		return realSgtinOfDevice;

@@ -78,13 +78,13 @@ public class DeviceSubcommandHandler extends AbstractSubcommandHandler {
 		}
 		CommandFrame frame = new CommandFrame(header);
 		try {
-			for (Map.Entry<String, Object> value : values.entrySet()) {
-				StateParameter parameter = channel.getStateParameter(value.getKey());
+			for (Map.Entry<String, Object> entry : values.entrySet()) {
+				StateParameter parameter = channel.getStateParameter(entry.getKey());
 				if (parameter == null || parameter.getCommandDataType() == null) {
 					answer(accessPoint, callerId, requestId, BackendNotificationType.INVALID_CHANNEL);
 					return;
 				}
-				frame.addEntry(channelIndex, parameter.getCommandDataType().getValue(), parameter.getTypeConverter().toRaw(value.getValue()));
+				frame.addEntry(channelIndex, parameter.getCommandDataType().getValue(), parameter.getTypeConverter().toRaw(entry.getValue()));
 			}
 		} catch (ConversionException | InvalidEnumValueException e) {
 			logger.debug("AP {}: values {} for device {} not convertible: {}", accessPoint.getID(), values, device.getID(), e.getMessage());

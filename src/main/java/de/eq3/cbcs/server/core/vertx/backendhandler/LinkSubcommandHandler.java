@@ -347,8 +347,8 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
      *            The first device
      * @param firstDeviceChannelIndex
      *            The channel index of the first device
-     * @param secondDeviceChannelIndex
-     *            The channel index of the second device
+     * @param centralDeviceChannelIndex
+     *            The central device channel index
      * @throws DeviceNotFoundException
      *             If a device was not found
      * @throws WrongAccessPointException
@@ -357,7 +357,7 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
      *             If an invalid parameter length was detected
      */
     public void handleCreateCentralDeviceLinkCommand(String callerID, int requestID, ShareableHMIPAccessPoint accessPoint, IDevice firstDevice,
-            int firstDeviceChannelIndex, int secondDeviceChannelIndex) throws DeviceNotFoundException, WrongAccessPointException,
+            int firstDeviceChannelIndex, int centralDeviceChannelIndex) throws DeviceNotFoundException, WrongAccessPointException,
             InvalidParameterLengthException {
         IChannel firstDeviceChannel = firstDevice.getChannel(firstDeviceChannelIndex);
 
@@ -368,11 +368,11 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
             return;
         }
 
-        LinkPartner firstLinkPartner = new LinkPartner("CENTRAL_DEVICE", secondDeviceChannelIndex, accessPoint.getAddress());
+        LinkPartner firstLinkPartner = new LinkPartner("CENTRAL_DEVICE", centralDeviceChannelIndex, accessPoint.getAddress());
         if (firstDeviceChannel.getLinkPartners().contains(firstLinkPartner)) {
             if (logger.isTraceEnabled()) {
                 logger.trace(String.format("The link that should be created already exist in the object model: %s:%d -> %s:%d",
-                        firstDevice.getID(), firstDeviceChannelIndex, "CENTRAL_DEVICE", secondDeviceChannelIndex));
+                        firstDevice.getID(), firstDeviceChannelIndex, "CENTRAL_DEVICE", centralDeviceChannelIndex));
             }
         }
 
@@ -396,12 +396,12 @@ public class LinkSubcommandHandler extends AbstractSubcommandHandler {
          * Create persistence command.
          */
         PersistenceDeviceLinkCommandDTO commandDTO = new PersistenceDeviceLinkCommandDTO(PersistenceCommandType.PERSISTENCE_COMMAND_ADD_DEVICE_LINK,
-                firstDevice.getID(), firstDeviceChannelIndex, "CENTRAL_DEVICE", secondDeviceChannelIndex);
+                firstDevice.getID(), firstDeviceChannelIndex, "CENTRAL_DEVICE", centralDeviceChannelIndex);
         sendPersistenceCommandObject(commandDTO.toJson());
 
         if (firstDevice.isReachable()) {
             Transaction transaction = TransactionTaskFactory.createCreateCentralDeviceLinkTransaction(vertx, accessPoint, firstDevice,
-                    firstDeviceChannelIndex, secondDeviceChannelIndex, callerID, requestID, firstLinkPartner.getState());
+                    firstDeviceChannelIndex, centralDeviceChannelIndex, callerID, requestID, firstLinkPartner.getState());
             if (transactionManager.addTransaction(transaction)) {
                 startTransaction(accessPoint);
             }
