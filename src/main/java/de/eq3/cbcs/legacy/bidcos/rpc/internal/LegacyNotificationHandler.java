@@ -434,7 +434,7 @@ public class LegacyNotificationHandler extends AbstractVerticle implements Handl
             final JsonObject data = new JsonObject();
             data.put(NOTIFICATION_TYPE, NOTIFICATION_SEND_UDP_SERVICE_MSG);
             JsonArray arrray = new JsonArray();
-            arrray.add(serviceMessages.size());
+            arrray.add(serviceMessageCount);
             data.put(NOTIFICATION_DATA, arrray);
             vertx.eventBus().send(QUEUE_LEGACY_BACKEND_NOTIFICATION, data);
         }
